@@ -1,0 +1,45 @@
+package com.rensatra.tick.Adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.rensatra.tick.Beans.LogsBean;
+
+import java.util.ArrayList;
+
+// SKELETON: to be completed
+public class ActivityLogCustomBaseAdapter extends BaseAdapter {
+    private Context context;
+    private ArrayList<LogsBean> list = new ArrayList<>();
+
+    public ActivityLogCustomBaseAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void refill(ArrayList<LogsBean> data) {
+        list = new ArrayList<>(data);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return null;
+    }
+}

@@ -1,0 +1,46 @@
+package com.rensatra.tick.Adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.rensatra.tick.Beans.IndicesBean;
+
+import java.util.ArrayList;
+
+// SKELETON: to be completed
+public class IndicesCustomBaseAdapter extends BaseAdapter {
+    private Context context;
+    private ArrayList<IndicesBean> list = new ArrayList<>();
+
+    public IndicesCustomBaseAdapter(Context context, ArrayList<IndicesBean> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    public void refill(ArrayList<IndicesBean> data) {
+        list = new ArrayList<>(data);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.rensatra.tick.Mbo;
+
+import android.app.Activity;
+
+public class MboActivity extends Activity {
+}

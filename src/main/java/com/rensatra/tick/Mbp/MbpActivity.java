@@ -1,0 +1,6 @@
+package com.rensatra.tick.Mbp;
+
+import android.app.Activity;
+
+public class MbpActivity extends Activity {
+}

@@ -1,0 +1,5 @@
+package com.rensatra.tick.OtherUtils;
+
+public enum ChangeStatus {
+    UNCHANGED
+}

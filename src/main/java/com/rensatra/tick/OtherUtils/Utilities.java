@@ -1,0 +1,59 @@
+package com.rensatra.tick.OtherUtils;
+
+import android.util.Log;
+
+import com.rensatra.tick.Beans.ScripBean;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Utilities {
+
+    public static void println(String text) {
+        Log.d("Tick", text);
+    }
+
+    public static void handleException(Exception e) {
+        Log.e("Tick", "Exception", e);
+    }
+
+    public static double round(double value, int places) {
+        return new BigDecimal(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /**
+     * Market of the scrip as given by the scrip list, or "" when the scrip is unknown.
+     */
+    public static String GetMarketFromSymbol(String symbol) {
+        for (ScripBean bean : Logs.scripListAll) {
+            if (bean.getScrip().equalsIgnoreCase(symbol)) {
+                return bean.getMarket();
+            }
+        }
+        return "";
+    }
+
+    // AES with the key shared with the server, as Base64 text.
+    public String Encrypt(String text) {
+        return Base64.getEncoder().encodeToString(crypt(Cipher.ENCRYPT_MODE, text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    public String Decrypt(String text) {
+        return new String(crypt(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] crypt(int mode, byte[] data) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(AppConfig.encryptionKey.getBytes(StandardCharsets.UTF_8), "AES"));
+            return cipher.doFinal(data);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}

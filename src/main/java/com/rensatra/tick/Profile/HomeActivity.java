@@ -1,0 +1,7 @@
+package com.rensatra.tick.Profile;
+
+import android.app.Activity;
+
+// SKELETON: to be completed
+public class HomeActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.rensatra.tick.Settings;
+
+import android.app.Activity;
+
+// SKELETON: to be completed
+public class ChangePIN extends Activity {
+}
