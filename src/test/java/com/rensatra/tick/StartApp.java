@@ -38,6 +38,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View root = activity.getWindow().getDecorView();
+        System.out.println("Server: " + com.rensatra.tick.OtherUtils.AppConfig.serverURL);
         System.out.println("Screen: " + type.getSimpleName());
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
