@@ -50,12 +50,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put("user_name", user);
             db.insert("user_settings", null, values);
         }
+        close();
     }
 
     private String read(String user, String column) {
         try (Cursor cursor = getReadableDatabase().query("user_settings", new String[]{column},
                 "user_name = ?", new String[]{user}, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            close();
         }
     }
 }
