@@ -1,15 +1,20 @@
 package com.rensatra.tick.Adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.rensatra.tick.Beans.MessageBean;
+import com.kse.tick.R;
 
 import java.util.ArrayList;
 
-// SKELETON: to be completed
+/**
+ * Rows of the message window: time and text of each broker message.
+ */
 public class MessageCustomBaseAdaptor extends BaseAdapter {
     private Context context;
     private ArrayList<MessageBean> list = new ArrayList<>();
@@ -40,6 +45,12 @@ public class MessageCustomBaseAdaptor extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return null;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.message_list_item, parent, false);
+        }
+        MessageBean bean = list.get(position);
+        ((TextView) convertView.findViewById(R.id.messageTime)).setText(bean.getTime());
+        ((TextView) convertView.findViewById(R.id.messageText)).setText(bean.getMessage());
+        return convertView;
     }
 }
