@@ -116,8 +116,8 @@ public class SectorSub extends Fragment {
             String market = Utilities.GetMarketFromSymbol(scrip);
             final ScripBean sb = new ScripBean(scrip, market);
             // Subscribed entries are matched by their "scrip:market" string, so scrip ABC in
-            // market M is "ABC:M". Pending entries are matched as ScripBean objects.
-            if (!Logs.userSubscribeList.contains(scrip + ":" + market) && !Logs.tempUserList.contains(sb)) {
+            // market M is "ABC:M". Pending entries are matched by the same key.
+            if (!Logs.userSubscribeList.contains(scrip + ":" + market) && Logs.tempUserList.stream().noneMatch(b -> b.getKey().equals(sb.getKey()))) {
                 Logs.tempUserList.add(sb);
                 inflater = getLayoutInflater(bundle);
                 toastLayout = inflater.inflate(R.layout.toast_warning,
