@@ -1,15 +1,17 @@
 package com.rensatra.tick.Adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.kse.tick.R;
 import com.rensatra.tick.Beans.LogsBean;
 
 import java.util.ArrayList;
 
-// SKELETON: to be completed
 public class ActivityLogCustomBaseAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<LogsBean> list = new ArrayList<>();
@@ -40,6 +42,24 @@ public class ActivityLogCustomBaseAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return null;
+        View row = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.activity_log_row, parent, false);
+        LogsBean b = list.get(position);
+        set(row, R.id.txtScrip, b.scrip);
+        set(row, R.id.txtMarket, b.market);
+        set(row, R.id.txtType, b.type);
+        set(row, R.id.txtTime, b.time);
+        set(row, R.id.txtOrderNo, "Order " + b.orderNo);
+        set(row, R.id.txtClientOrderNo, "Client " + b.client_order_no);
+        set(row, R.id.txtAction, b.action);
+        set(row, R.id.txtPrice, "Price " + b.price);
+        set(row, R.id.txtTotalVolume, "Volume " + b.totalVolume);
+        set(row, R.id.txtTraded, "Traded " + b.traded);
+        set(row, R.id.txtRemaining, "Remaining " + b.remaining);
+        return row;
+    }
+
+    private static void set(View row, int id, String text) {
+        ((TextView) row.findViewById(id)).setText(text);
     }
 }

@@ -1,15 +1,19 @@
 package com.rensatra.tick.Adapter;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.kse.tick.R;
 import com.rensatra.tick.Beans.LogsBean;
+import com.rensatra.tick.Order.CancelActivity;
 
 import java.util.ArrayList;
 
-// SKELETON: to be completed
 public class OutstandingLogCustomBaseAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<LogsBean> list = new ArrayList<>();
@@ -40,6 +44,29 @@ public class OutstandingLogCustomBaseAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return null;
+        View row = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.outstanding_log_row, parent, false);
+        final LogsBean b = list.get(position);
+        set(row, R.id.txtScrip, b.scrip);
+        set(row, R.id.txtMarket, b.market);
+        set(row, R.id.txtType, b.type);
+        set(row, R.id.txtTime, b.time);
+        set(row, R.id.txtOrderNo, "Order " + b.orderNo);
+        set(row, R.id.txtClientOrderNo, "Client " + b.client_order_no);
+        set(row, R.id.txtPrice, "Price " + b.price);
+        set(row, R.id.txtRemaining, "Remaining " + b.remaining);
+        // The list's own context is the log screen (the adapter's may be the application), so
+        // CancelActivity starts from an activity.
+        final Context screen = parent.getContext();
+        row.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                screen.startActivity(new Intent(screen, CancelActivity.class).putExtra("OrderNumber", b.orderNo));
+            }
+        });
+        return row;
+    }
+
+    private static void set(View row, int id, String text) {
+        ((TextView) row.findViewById(id)).setText(text);
     }
 }
