@@ -391,6 +391,7 @@ public class ActivityLogActivity extends Activity implements
 					|| result.equalsIgnoreCase("IOException")
 					|| result.equalsIgnoreCase("Exception")
 					|| result.equalsIgnoreCase("ENDUP")) {
+				closeProgressDialog();
 				showDialog(result);
 			} else {
 				// get total rows

@@ -364,6 +364,7 @@ public class OutstandingLogActivity extends Activity implements AbsListView.OnSc
 
 				// Error tokens only show a message; loaded rows and the row count stay as they
 				// were.
+				closeProgressDialog();
 				showDialog(result);
 
 			} else {
