@@ -17,6 +17,8 @@ import com.rensatra.tick.Component.MainTabActivity;
 import com.rensatra.tick.OtherUtils.AppConfig;
 import com.rensatra.tick.OtherUtils.Logs;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -69,6 +71,10 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // As on a device: spinners report only a changed selection, and a user touching the
+        // screen keeps lists in touch mode, with no selection following the rows.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         outbox = Files.createTempFile("outbox", ".txt");
         server = StubServer.start(0, Paths.get("stubs/data"), outbox);
         AppConfig.serverURL = "http://localhost:" + server.port() + "/";
@@ -79,6 +85,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         Logs.isPingPongToCall = false;
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         server.stop();
     }
 

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.kse.tick.R;
 import com.rensatra.tick.Beans.LogsBean;
@@ -25,8 +24,6 @@ import com.rensatra.tick.Logs.OutstandingLogActivity;
 import com.rensatra.tick.Logs.TradeLogActivity;
 import com.rensatra.tick.Order.CancelActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,20 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 
 public class LogsTest extends AppTest {
-    // Spinners fire onItemSelected only when the selection changes, as on a device.
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void fakeSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     private static Activity logsTab() {
-        // A user touches the screen: lists are in touch mode, with no selection following the rows.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         return tab(login("user1", "Pass1234"), "Logs");
     }
 

@@ -2,50 +2,21 @@ package com.rensatra.tick.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.kse.tick.R;
 import com.rensatra.tick.Beans.LogsBean;
 import com.rensatra.tick.Order.CancelActivity;
 
-import java.util.ArrayList;
-
-public class OutstandingLogCustomBaseAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<LogsBean> list = new ArrayList<>();
-
+public class OutstandingLogCustomBaseAdapter extends BeanListAdapter<LogsBean> {
     public OutstandingLogCustomBaseAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void refill(ArrayList<LogsBean> data) {
-        list = new ArrayList<>(data);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.outstanding_log_row, parent, false);
+        View row = row(convertView, parent, R.layout.outstanding_log_row);
         final LogsBean b = list.get(position);
         set(row, R.id.txtScrip, b.scrip);
         set(row, R.id.txtMarket, b.market);
@@ -64,9 +35,5 @@ public class OutstandingLogCustomBaseAdapter extends BaseAdapter {
             }
         });
         return row;
-    }
-
-    private static void set(View row, int id, String text) {
-        ((TextView) row.findViewById(id)).setText(text);
     }
 }

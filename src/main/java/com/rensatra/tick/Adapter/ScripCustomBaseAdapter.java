@@ -1,13 +1,10 @@
 package com.rensatra.tick.Adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.TextView;
 
 import com.rensatra.tick.Beans.ScripBean;
 import com.rensatra.tick.OtherUtils.Logs;
@@ -20,14 +17,12 @@ import java.util.Locale;
  * Rows of scrips (symbol, market, name). The filter keeps the scrips of the sector whose symbol or
  * name holds the typed text, ignoring case.
  */
-public class ScripCustomBaseAdapter extends BaseAdapter implements Filterable {
-    private Context context;
-    private ArrayList<ScripBean> list;
+public class ScripCustomBaseAdapter extends BeanListAdapter<ScripBean> implements Filterable {
     private ArrayList<ScripBean> allList;
     private String sector;
 
     public ScripCustomBaseAdapter(Context context, ArrayList<ScripBean> list, String type) {
-        this.context = context;
+        super(context);
         this.allList = list != null ? list : new ArrayList<ScripBean>();
         this.list = this.allList;
     }
@@ -67,29 +62,12 @@ public class ScripCustomBaseAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.scrip_list_item, parent, false);
-        }
+        convertView = row(convertView, parent, R.layout.scrip_list_item);
         ScripBean bean = list.get(position);
-        ((TextView) convertView.findViewById(R.id.symbol)).setText(bean.getScrip());
-        ((TextView) convertView.findViewById(R.id.market_name)).setText(bean.getMarket());
-        ((TextView) convertView.findViewById(R.id.scrip_name)).setText(bean.getScripName());
+        set(convertView, R.id.symbol, bean.getScrip());
+        set(convertView, R.id.market_name, bean.getMarket());
+        set(convertView, R.id.scrip_name, bean.getScripName());
         return convertView;
     }
 }

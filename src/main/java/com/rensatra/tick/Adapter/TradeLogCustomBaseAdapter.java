@@ -1,49 +1,20 @@
 package com.rensatra.tick.Adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.kse.tick.R;
 import com.rensatra.tick.Beans.LogsBean;
 
-import java.util.ArrayList;
-
-public class TradeLogCustomBaseAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<LogsBean> list = new ArrayList<>();
-
+public class TradeLogCustomBaseAdapter extends BeanListAdapter<LogsBean> {
     public TradeLogCustomBaseAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void refill(ArrayList<LogsBean> data) {
-        list = new ArrayList<>(data);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.trade_log_row, parent, false);
+        View row = row(convertView, parent, R.layout.trade_log_row);
         LogsBean b = list.get(position);
         set(row, R.id.txtScrip, b.scrip);
         set(row, R.id.txtMarket, b.market);
@@ -56,9 +27,5 @@ public class TradeLogCustomBaseAdapter extends BaseAdapter {
         set(row, R.id.txtTotalVolume, "Volume " + b.totalVolume);
         set(row, R.id.txtRemaining, "Remaining " + b.remaining);
         return row;
-    }
-
-    private static void set(View row, int id, String text) {
-        ((TextView) row.findViewById(id)).setText(text);
     }
 }

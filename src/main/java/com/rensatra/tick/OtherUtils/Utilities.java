@@ -27,6 +27,24 @@ public class Utilities {
     }
 
     /**
+     * The text to show for a Success|text or Fail|text reply, or for an HttpCall error marker.
+     */
+    public static String replyMessage(String result) {
+        if (result == null || result.equalsIgnoreCase("Exception")) {
+            return "Some exception occurred. Please refresh or try again later !";
+        } else if (result.equalsIgnoreCase("NoInterNet")) {
+            return "You are not connected to Internet !";
+        } else if (result.equalsIgnoreCase("IOException")) {
+            return "Server is not responding. Please refresh or try again later !";
+        } else if (result.equalsIgnoreCase("ENDUP")) {
+            return "You are disconnected from server. Please re-login the App !";
+        } else if (result.startsWith("Success|") || result.startsWith("Fail|")) {
+            return result.substring(result.indexOf('|') + 1);
+        }
+        return "Request time out. Please check your internet connection and try again later!";
+    }
+
+    /**
      * Market of the scrip as given by the scrip list, or "" when the scrip is unknown.
      */
     public static String GetMarketFromSymbol(String symbol) {

@@ -135,20 +135,7 @@ public class GetPassCodeActivity extends Activity {
 				pDialog.dismiss();
 			}
 			final boolean success = result != null && result.startsWith("Success|");
-			String message;
-			if (result == null || result.equalsIgnoreCase("Exception")) {
-				message = "Some exception occurred. Please refresh or try again later !";
-			} else if (result.equalsIgnoreCase("NoInterNet")) {
-				message = "You are not connected to Internet !";
-			} else if (result.equalsIgnoreCase("IOException")) {
-				message = "Server is not responding. Please refresh or try again later !";
-			} else if (result.equalsIgnoreCase("ENDUP")) {
-				message = "You are disconnected from server. Please re-login the App !";
-			} else if (success || result.startsWith("Fail|")) {
-				message = result.substring(result.indexOf('|') + 1);
-			} else {
-				message = "Request time out. Please check your internet connection and try again later!";
-			}
+			String message = Utilities.replyMessage(result);
 			AlertDialog.Builder builder = new AlertDialog.Builder(GetPassCodeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			builder.setMessage(message).setTitle("Message").setIcon(R.drawable.message);
 			builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
