@@ -20,8 +20,10 @@ import com.rensatra.tick.Order.OrderWindowActivity;
 import com.rensatra.tick.OtherUtils.Logs;
 import com.rensatra.tick.OtherUtils.Utilities;
 import com.rensatra.tick.Settings.ChangePassword;
+import com.rensatra.tick.Settings.GetPassCodeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -134,6 +136,11 @@ public class OrderWindowTest extends AppTest {
         assertEquals("INDG", i.getStringExtra("Scrip"));
         assertEquals("REG", i.getStringExtra("Market"));
         assertEquals("PIN not created", lastToast());
+        // The pass code screen's back leads to the window again, with the same scrip.
+        GetPassCodeActivity passCode = Robolectric.buildActivity(GetPassCodeActivity.class, i).setup().get();
+        passCode.findViewById(R.id.getPassCodeBack).performClick();
+        OrderWindowActivity back = next(passCode, OrderWindowActivity.class);
+        assertEquals("INDG", ((TextView) back.findViewById(R.id.txtScrip)).getText().toString());
     }
 
     private static String message() {
