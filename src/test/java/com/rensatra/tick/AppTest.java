@@ -1,5 +1,6 @@
 package com.rensatra.tick;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -104,6 +106,15 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the looper's clock past two pings, lets their replies arrive, and checks that the screen opened nothing. */
+    protected static void assertStartsNothing(Activity a) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.pingPongTimer / 20));
+            Thread.sleep(10);
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** Starts the activity that the given one started last, as Android would. */

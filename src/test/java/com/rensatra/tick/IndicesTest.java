@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import com.kse.tick.R;
 import com.rensatra.tick.Component.MainTabActivity;
+import com.rensatra.tick.Login.LoginActivity;
+import com.rensatra.tick.OtherUtils.AppConfig;
 import com.rensatra.tick.OtherUtils.Logs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -29,7 +32,8 @@ public class IndicesTest extends AppTest {
     }
 
     @Test
-    public void listsIndicesAndLeavesOnLogout() {
+    public void listsIndicesAndLeavesOnceOnLogout() throws Exception {
+        AppConfig.pingPongTimer = 60000;
         MainTabActivity main = login("user1", "Pass1234");
         Activity indices = tab(main, "Indices");
         ListView list = indices.findViewById(android.R.id.list);
@@ -42,7 +46,6 @@ public class IndicesTest extends AppTest {
                 texts(list.getAdapter().getView(0, null, list)));
 
         // The session ends: the next poll, due a short interval after a refresh tap, gets "logout".
-        Logs.isPingPongToCall = false;
         Logs.SessionID = "ended";
         indices.findViewById(R.id.refresh).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -51,5 +54,7 @@ public class IndicesTest extends AppTest {
         Intent started = shadowOf((Activity) main).getNextStartedActivity();
         if (started == null) started = shadowOf(indices).getNextStartedActivity();
         assertEquals("com.rensatra.tick.Login.LoginActivity", started.getComponent().getClassName());
+        // The login screen stops the pings: the next one opens no second login screen.
+        assertStartsNothing(Robolectric.buildActivity(LoginActivity.class, started).setup().get());
     }
 }

@@ -16,6 +16,7 @@ import com.kse.tick.R;
 import com.rensatra.tick.Component.MainTabActivity;
 import com.rensatra.tick.Login.ForgotPasswordActivity;
 import com.rensatra.tick.Login.LoginActivity;
+import com.rensatra.tick.Logs.TradeLogActivity;
 import com.rensatra.tick.OtherUtils.AppConfig;
 import com.rensatra.tick.OtherUtils.Logs;
 import com.rensatra.tick.OtherUtils.Utilities;
@@ -95,6 +96,7 @@ public class LoginTest extends AppTest {
     @Test
     public void endedSessionOpensLogin() throws Exception {
         MainTabActivity main = login("user1", "Pass1234");
+        Logs.userSubscribeList.add("INDG:REG");
         Activity messages = tab(main, "Messages");
         call("LogOut");
         Intent[] started = new Intent[1];
@@ -105,6 +107,22 @@ public class LoginTest extends AppTest {
         });
         assertEquals("Your Session has been expired.", lastToast());
         assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
+        org.robolectric.Robolectric.buildActivity(LoginActivity.class, started[0]).setup();
+        MainTabActivity again = login("user1", "Pass1234");
+        assertEquals("[INDG:REG]", Logs.userSubscribeList.toString());
+
+        // A screen's own reply on an ended session opens login once and keeps the list too.
+        Logs.userSubscribeList.add("NBNK:REG");
+        Activity logs = tab(again, "Logs");
+        logs.findViewById(R.id.txtTradeLog).performClick();
+        Intent trade = started(again, logs);
+        call("LogOut");
+        Activity login = next(org.robolectric.Robolectric.buildActivity(TradeLogActivity.class, trade).setup().get(),
+                LoginActivity.class);
+        assertEquals("Your Session has been expired.", lastToast());
+        assertStartsNothing(login);
+        login("user1", "Pass1234");
+        assertEquals("[INDG:REG, NBNK:REG]", Logs.userSubscribeList.toString());
     }
 
     @Test

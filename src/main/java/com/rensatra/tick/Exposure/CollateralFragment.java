@@ -383,6 +383,8 @@ public class CollateralFragment extends Fragment implements
                     || result.equalsIgnoreCase("Exception")
                     || result.equalsIgnoreCase("ENDUP")) {
                 showDialog(result);
+            } else if (result.equalsIgnoreCase("logout")) {
+                logout();
             } else {
                 // The total record count follows a '^' and may be quoted. When it fails to parse,
                 // the previous allRowsCount is kept.

@@ -285,6 +285,8 @@ public class ExposureFragment extends Fragment {
             // treated as the JSON payload.
             if (result.equalsIgnoreCase("NoInterNet") || result.equalsIgnoreCase("ClientProtocolException") || result.equalsIgnoreCase("IOException") || result.equalsIgnoreCase("Exception") || result.equalsIgnoreCase("ENDUP")) {
                 showDialog(result);
+            } else if (result.equalsIgnoreCase("logout")) {
+                logout();
             } else {
                 new ExposureDisplay().execute(result);
 

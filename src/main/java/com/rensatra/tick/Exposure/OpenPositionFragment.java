@@ -423,6 +423,8 @@ public class OpenPositionFragment extends Fragment implements
                     || result.equalsIgnoreCase("Exception")
                     || result.equalsIgnoreCase("ENDUP")) {
                 showDialog(result);
+            } else if (result.equalsIgnoreCase("logout")) {
+                logout();
             } else {
                 // The total row count sits after the first '^', with any quotes removed. If it
                 // does not parse, the previous total is kept.

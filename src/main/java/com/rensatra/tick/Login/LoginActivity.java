@@ -60,11 +60,13 @@ public class LoginActivity extends Activity {
             }
         });
         dialog = builder.create();
-        // Coming back from the Logout tab: keep the profile list of the user who left.
-        if (getIntent().getIntExtra("Login", 0) == 1) {
+        // Coming back from the Logout tab or an ended session: keep the profile list of the user
+        // who left, and stop the pings, so the ended session sends the user here once.
+        if (Logs.isPingPongToCall || getIntent().getIntExtra("Login", 0) == 1) {
             new DatabaseHandler(getApplicationContext()).scripHandler(Logs.UserNameNormal,
                     Logs.userSubscribeList.size() > 0 ? Logs.userSubscribeList.toString() : "");
         }
+        Logs.isPingPongToCall = false;
     }
 
     @Override

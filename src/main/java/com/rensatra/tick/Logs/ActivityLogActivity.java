@@ -393,6 +393,9 @@ public class ActivityLogActivity extends Activity implements
 					|| result.equalsIgnoreCase("ENDUP")) {
 				closeProgressDialog();
 				showDialog(result);
+			} else if (result.equalsIgnoreCase("logout")) {
+				closeProgressDialog();
+				logout();
 			} else {
 				// get total rows
 				if (result.contains("^")) {

@@ -367,6 +367,9 @@ public class OutstandingLogActivity extends Activity implements AbsListView.OnSc
 				closeProgressDialog();
 				showDialog(result);
 
+			} else if (result.equalsIgnoreCase("logout")) {
+				closeProgressDialog();
+				logout();
 			} else {
 				if (result.contains("^")) {
 					try {

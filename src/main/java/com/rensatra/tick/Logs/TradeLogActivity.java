@@ -456,6 +456,9 @@ public class TradeLogActivity extends Activity implements android.widget.AbsList
                     result.equalsIgnoreCase("ENDUP")) {
                 closeProgressDialog();
                 showDialog(result);
+            } else if (result.equalsIgnoreCase("logout")) {
+                closeProgressDialog();
+                logout();
             } else {
                 if (result.contains("^")) {
                     try {

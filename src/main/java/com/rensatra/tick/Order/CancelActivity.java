@@ -264,6 +264,8 @@ public class CancelActivity extends Activity {
 						|| result.equalsIgnoreCase("Exception")
 						|| result.equalsIgnoreCase("ENDUP")) {
 					showDialog(result);
+				} else if (result.equalsIgnoreCase("logout")) {
+					logout();
 				} else {
 					orderInfoProcess(result);
 				}
@@ -329,6 +331,8 @@ public class CancelActivity extends Activity {
 						|| result.equalsIgnoreCase("Exception")
 						|| result.equalsIgnoreCase("ENDUP")) {
 					showDialog(result);
+				} else if (result.equalsIgnoreCase("logout")) {
+					logout();
 				} else {
 					orderCancelProcess(result);
 				}

@@ -83,6 +83,7 @@ public class PingPongCallResultProcess implements CallReturn {
         toast.setView(layout);
         toast.show();
         Intent i = new Intent(context, LoginActivity.class);
+        i.putExtra("Login", 1);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(i);
     }

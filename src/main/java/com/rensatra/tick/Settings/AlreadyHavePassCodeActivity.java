@@ -345,6 +345,10 @@ public class AlreadyHavePassCodeActivity extends Activity {
 			{
 				showDialog(call_Back);
 			}
+			else if (call_Back.equalsIgnoreCase("logout"))
+			{
+				logout();
+			}
 			else
 			{
 				responseHandler(call_Back);

@@ -389,6 +389,8 @@ public class ChangePassword extends Activity {
 			if (result.equalsIgnoreCase("NoInterNet") || result.equalsIgnoreCase("ClientProtocolException") || result.equalsIgnoreCase("IOException")
 					|| result.equalsIgnoreCase("Exception") || result.equalsIgnoreCase("ENDUP")) {
 				showDialog(result);
+			} else if (result.equalsIgnoreCase("logout")) {
+				logout();
 			} else {
 				if (Logs.Identifier == 0 || Logs.Identifier == 3 || Logs.Identifier == 4 || Logs.Identifier == 10 || Logs.Identifier == 11
 						|| Logs.Identifier == 12 || Logs.Identifier == 14) {
