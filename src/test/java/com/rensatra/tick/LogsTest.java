@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -120,23 +120,36 @@ public class LogsTest extends AppTest {
     }
 
     @Test
-    public void filtersAccountSwitchAndServerError() {
-        TradeLogActivity trade = open(logsTab(), R.id.imgTradeLog, R.id.txtTradeLog, TradeLogActivity.class).get();
+    public void filtersHoldWhilePagesLoadAndOnAccountSwitch() {
+        Activity logs = logsTab();
+        TradeLogActivity trade = open(logs, R.id.imgTradeLog, R.id.txtTradeLog, TradeLogActivity.class).get();
         waitCount(trade, "15 of 17 Records.");
+        // A filter set on the first page still holds once the next page has loaded.
+        ((Spinner) trade.findViewById(R.id.spinnerType)).setSelection(1);
         scrollToEnd(trade);
-        waitCount(trade, "17 of 17 Records.");
+        waitCount(trade, "11 of 17 Records.");
         ((Spinner) trade.findViewById(R.id.spinnerType)).setSelection(2);
         waitCount(trade, "6 of 17 Records.");
         AutoCompleteTextView scrip = trade.findViewById(R.id.autoCompleteScrip);
         assertEquals(13, scrip.getAdapter().getCount());
-        for (int key : new int[] {KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_K}) {
-            scrip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            scrip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        }
+        // The on-screen keyboard commits text without key events.
+        scrip.requestFocus();
+        scrip.onCreateInputConnection(new EditorInfo()).commitText("NBNK", 1);
         waitCount(trade, "2 of 17 Records.");
 
         ((Spinner) trade.findViewById(R.id.spinnerAccount)).setSelection(1);
-        waitCount(trade, "4 of 4 Records.");
+        waitCount(trade, "1 of 4 Records.");
+
+        OutstandingLogActivity out = open(logs, R.id.imgOutstandingLog, R.id.txtOutstandingLog, OutstandingLogActivity.class).get();
+        waitCount(out, "15 of 18 Records.");
+        ((Spinner) out.findViewById(R.id.spinnerType)).setSelection(2);
+        scrollToEnd(out);
+        waitCount(out, "8 of 18 Records.");
+        ActivityLogActivity act = open(logs, R.id.imgActivityLog, R.id.txtActivityLog, ActivityLogActivity.class).get();
+        waitCount(act, "15 of 35 Records.");
+        ((Spinner) act.findViewById(R.id.spinnerType)).setSelection(2);
+        scrollToEnd(act);
+        waitCount(act, "14 of 35 Records.");
 
         server.stop();
         button(trade, "Refresh").performClick();

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -55,6 +57,7 @@ public class ActivityLogActivity extends Activity implements
 	 * progress dialog to wait for response
 	 */
 	private ProgressDialog progressDialog;
+	private HttpCall client;
 
 	private AlertDialog dialog;
 
@@ -291,14 +294,19 @@ public class ActivityLogActivity extends Activity implements
 			}
 		});
 
-		// filter on each key press
-		scripAutoComplete.setOnKeyListener(new View.OnKeyListener() {
+		// filter on each change of the text, which the on-screen keyboard makes without key events
+		scripAutoComplete.addTextChangedListener(new TextWatcher() {
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Runs on every key event, down and up. Returning false lets the text box still
-				// handle the key.
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
 				doFilter();
-				return false;
 			}
 		});
 
@@ -362,7 +370,7 @@ public class ActivityLogActivity extends Activity implements
 						.toString(), "UTF-8");
 				String guidEnc = URLEncoder.encode(utilities
 						.Encrypt(Logs.GUID), "UTF-8");
-				HttpCall client = new HttpCall(getApplicationContext(),
+				client = new HttpCall(getApplicationContext(),
 						new ActivityLogResultProcess());
 				// pageCount is 1-based; an empty list asks for page 1.
 				String call = AppConfig.serverURL + "LogsServletPlain?userid="
@@ -468,6 +476,11 @@ public class ActivityLogActivity extends Activity implements
 				// is closed either way.
 				setScripAutoFill();
 				setDataToAdapter(allData);
+				// A type or scrip filter in force applies to the grown list too.
+				if (!spinnerType.getSelectedItem().toString().equalsIgnoreCase("all")
+						|| scripAutoComplete.getText().toString().trim().length() > 0) {
+					doFilter();
+				}
 				closeProgressDialog();
 			}
 			return null;
@@ -479,7 +492,11 @@ public class ActivityLogActivity extends Activity implements
 	 */
 	private void refreshData() {
 		// Resets to the sentinel 999999, which means the total is not yet known. onScroll loads no
-		// further pages until a response replaces it.
+		// further pages until a response replaces it. A page still loading is cancelled, so its rows
+		// never join the new list.
+		if (client != null) {
+			client.cancel(true);
+		}
 		allData.clear();
 		allRowsCount = 999999;
 		setDataToAdapter(allData);

@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -48,6 +50,7 @@ public class OutstandingLogActivity extends Activity implements AbsListView.OnSc
 	private Spinner spinnerAccount;
 	private DatabaseHandler databaseHandler;
 	private ProgressDialog progressDialog;
+	private HttpCall client;
 	private static Utilities utilities = new Utilities();
 	private ListView listView;
 	private ArrayAdapter<String> dataAdapterAccount;
@@ -207,6 +210,10 @@ public class OutstandingLogActivity extends Activity implements AbsListView.OnSc
 	}
 
 	private void refreshData() {
+		// A page still loading is cancelled, so its rows never join the new list.
+		if (client != null) {
+			client.cancel(true);
+		}
 		allData.clear();
 		// Restoring the unknown-count marker makes totalPage large enough that the first page is
 		// always requested.
@@ -254,12 +261,21 @@ public class OutstandingLogActivity extends Activity implements AbsListView.OnSc
 			}
 		});
 
-		scripAutoComplete.setOnKeyListener(new View.OnKeyListener() {
+		// Text typed on the on-screen keyboard sends no key events, so the filter follows the text
+		// itself.
+		scripAutoComplete.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
 				doFilter();
-				return false;
 			}
 		});
 
@@ -311,7 +327,7 @@ public class OutstandingLogActivity extends Activity implements AbsListView.OnSc
 
 				String acc = URLEncoder.encode(spinnerAccount.getSelectedItem().toString(), "UTF-8");
 				String guidEnc = URLEncoder.encode(utilities.Encrypt(Logs.GUID), "UTF-8");
-				HttpCall client = new HttpCall(OutstandingLogActivity.this.getApplicationContext(),
+				client = new HttpCall(OutstandingLogActivity.this.getApplicationContext(),
 						new OutstandingLogResultProcess());
 				String call = AppConfig.serverURL + "LogsServletAndroidPlain?userid=" + Logs.UserNameEncrypt
 						+ "&acc=" + acc + "&logname=outstanding" + "&pageNo=" + pageNo + "&recordSize=15"
@@ -424,6 +440,11 @@ public class OutstandingLogActivity extends Activity implements AbsListView.OnSc
 
 				setScripAutoFill();
 				setDataToAdapter(allData);
+				// A type or scrip filter in force applies to the grown list too.
+				if (!spinnerType.getSelectedItem().toString().equalsIgnoreCase("all")
+						|| scripAutoComplete.getText().toString().trim().length() > 0) {
+					doFilter();
+				}
 
 				closeProgressDialog();
 			}

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -51,6 +53,7 @@ public class TradeLogActivity extends Activity implements android.widget.AbsList
     private AutoCompleteTextView scripAutoComplete;
     private TradeLogCustomBaseAdapter baseAdapter;
     private ProgressDialog progressDialog;
+    private HttpCall client;
     private AlertDialog dialog;
     private int preLast;
 
@@ -209,11 +212,18 @@ public class TradeLogActivity extends Activity implements android.widget.AbsList
             }
         });
 
-        scripAutoComplete.setOnKeyListener(new View.OnKeyListener() {
+        // Text typed on the on-screen keyboard sends no key events, so the filter follows the
+        // text itself.
+        scripAutoComplete.addTextChangedListener(new TextWatcher() {
 
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
                 doFilter();
-                return false;
             }
         });
 
@@ -263,7 +273,7 @@ public class TradeLogActivity extends Activity implements android.widget.AbsList
                 progressDialog.show();
                 String acc = URLEncoder.encode(spinnerAccount.getSelectedItem().toString(), "UTF-8");
                 String guid = URLEncoder.encode(utilities.Encrypt(Logs.GUID), "UTF-8");
-                HttpCall client = new HttpCall(getApplicationContext(), new TradeLogResultProcess());
+                client = new HttpCall(getApplicationContext(), new TradeLogResultProcess());
                 String call = AppConfig.serverURL + "LogsServletAndroidPlain?userid="
                         + Logs.UserNameEncrypt + "&acc=" + acc + "&logname=trade&pageNo="
                         + pageNo + "&recordSize=15&brokerCode="
@@ -302,9 +312,13 @@ public class TradeLogActivity extends Activity implements android.widget.AbsList
 
     /**
      * Order matters. The rows and the count sentinel are reset and the list is emptied before page
-     * 1 is requested. Otherwise getLog would compute a later page number from the old rows.
+     * 1 is requested. Otherwise getLog would compute a later page number from the old rows. A page
+     * still loading is cancelled, so its rows never join the new list.
      */
     private void refreshData() {
+        if (client != null) {
+            client.cancel(true);
+        }
         allData.clear();
         allRowsCount = 999999;
         setDataToAdapter(allData);
@@ -510,6 +524,11 @@ public class TradeLogActivity extends Activity implements android.widget.AbsList
                 }
                 setScripAutoFill();
                 setDataToAdapter(allData);
+                // A type or scrip filter in force applies to the grown list too.
+                if (!spinnerType.getSelectedItem().toString().equalsIgnoreCase("all")
+                        || scripAutoComplete.getText().toString().trim().length() > 0) {
+                    doFilter();
+                }
                 closeProgressDialog();
             }
             return null;
