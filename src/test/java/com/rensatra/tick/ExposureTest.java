@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,10 @@ import com.rensatra.tick.Component.MainTabActivity;
 import com.rensatra.tick.OtherUtils.Logs;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -103,8 +107,38 @@ public class ExposureTest extends AppTest {
         waitFor(() -> footer().equals("6 of 6 Records."));
         assertEquals("CELC Net 500 Amount 2,700.00 Buy 500 Avg Buy 5.40 Buy Pending 0 Sell 0 Avg Sell 0.00"
                 + " Sell Pending 0 MTM Price 5.42 MTM Amount 2,710.00 Settled P/L 0.00 Unsettled P/L 10.00", row(0));
+        // With the server gone, each tab shows the error and closes its progress dialog.
         server.stop();
+        assertErrorClosesProgress(() -> ((Spinner) view(R.id.spinnerAccount)).setSelection(1));
+        assertErrorClosesProgress(() -> tabs.getTabWidget().getChildTabViewAt(1).performClick());
+        assertErrorClosesProgress(() -> tabs.getTabWidget().getChildTabViewAt(0).performClick());
+    }
+
+    private static void assertErrorClosesProgress(Runnable action) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && dialogMessage().equals("Server is not responding. Please refresh or try again later !"));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void overlappingLoadsShowOnlyTheLatest() {
+        MainTabActivity main = login("user1", "Pass1234");
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        // Opening the tab fetches twice, on creation and on resume; both replies are parsed together.
+        exposure = tab(main, "Exposure");
+        ViewGroup rows = view(R.id.linearMain);
+        waitFor(() -> tasks.runAll() >= 0 && texts(rows).contains("1,250,000.00"));
+        assertEquals(12, rows.getChildCount());
+
+        // The account changes while page 1 of the first account is still loading.
+        TabHost tabs = exposure.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        waitFor(() -> footer().equals("0 Record."));
         ((Spinner) view(R.id.spinnerAccount)).setSelection(1);
-        waitFor(() -> dialogMessage().equals("Server is not responding. Please refresh or try again later !"));
+        waitFor(() -> tasks.runAll() >= 0 && footer().equals("3 of 3 Records."));
+        assertTrue(row(0).startsWith("INDG Quantity 500 Sold 500"));
     }
 }

@@ -58,6 +58,7 @@ public class CollateralFragment extends Fragment implements
     private TextView toastText;
     private AlertDialog dialog;
     private boolean isInProgress = false;
+    private HttpCall client;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -188,8 +189,8 @@ public class CollateralFragment extends Fragment implements
             int pageNo = (int) Math.ceil(allData.size() / new Double(15)) + 1;
             if (totalPage >= pageNo) {
                 // Only one page request runs at a time. The flag is set just before execute and
-                // cleared at the start of CollateralResultProcess, so scroll events during a load
-                // are dropped.
+                // cleared at the start of CollateralResultProcess or by refreshData, so scroll
+                // events during a load are dropped.
                 if (isInProgress)
                     return;
                 else {
@@ -203,7 +204,7 @@ public class CollateralFragment extends Fragment implements
                     final String acc = URLEncoder.encode(spinnerAccount.getSelectedItem().toString(), "UTF-8");
                     final String guidEnc = URLEncoder.encode(utilities.Encrypt(Logs.GUID), "UTF-8");
 
-                    HttpCall client = new HttpCall(context,
+                    client = new HttpCall(context,
                             new CollateralResultProcess());
                     String call = AppConfig.serverURL
                             + "LogsServletAndroidPlain?userid="
@@ -272,7 +273,11 @@ public class CollateralFragment extends Fragment implements
 
     private void refreshData() {
         // The order matters. Clearing allData makes getData compute pageNo 1, and resetting
-        // allRowsCount keeps totalPage at least 1 until the server sends the real count.
+        // allRowsCount keeps totalPage at least 1 until the server sends the real count. A page still
+        // loading is cancelled, so its rows never arrive, and page 1 is requested at once.
+        if (client != null)
+            client.cancel(true);
+        isInProgress = false;
         allData.clear();
         allRowsCount = 1000;
         preLast = 0;
@@ -376,12 +381,13 @@ public class CollateralFragment extends Fragment implements
         public String onCallCompleted(String result) {
             isInProgress = false;
             // These exact tokens mean the call failed. The list and count keep their current
-            // values, and only the message dialog is shown.
+            // values, the progress dialog closes and the message dialog is shown.
             if (result.equalsIgnoreCase("NoInterNet")
                     || result.equalsIgnoreCase("ClientProtocolException")
                     || result.equalsIgnoreCase("IOException")
                     || result.equalsIgnoreCase("Exception")
                     || result.equalsIgnoreCase("ENDUP")) {
+                closeProgressDialog();
                 showDialog(result);
             } else if (result.equalsIgnoreCase("logout")) {
                 logout();

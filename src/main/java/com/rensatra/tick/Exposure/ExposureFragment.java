@@ -281,9 +281,13 @@ public class ExposureFragment extends Fragment {
     private class ExposureResultProcess implements CallReturn {
         @Override
         public String onCallCompleted(String result) {
-            // Transport failure codes, including "ENDUP", go to showDialog. Any other text is
-            // treated as the JSON payload.
+            // Transport failure codes, including "ENDUP", close the progress dialog and go to
+            // showDialog. Any other text is treated as the JSON payload.
             if (result.equalsIgnoreCase("NoInterNet") || result.equalsIgnoreCase("ClientProtocolException") || result.equalsIgnoreCase("IOException") || result.equalsIgnoreCase("Exception") || result.equalsIgnoreCase("ENDUP")) {
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                    pDialog = null;
+                }
                 showDialog(result);
             } else if (result.equalsIgnoreCase("logout")) {
                 logout();
@@ -321,6 +325,10 @@ public class ExposureFragment extends Fragment {
      * Parses the exposure reply into title and values, then redraws the rows on completion.
      */
     private class ExposureDisplay extends AsyncTask<String, Void, Void> {
+        // Each parse fills its own vectors, so overlapping refreshes cannot mix or clear each
+        // other's rows. onPostExecute hands them to the fragment.
+        Vector<String> title = new Vector<String>();
+        Vector<String> values = new Vector<String>();
 
         @Override
         protected void onPreExecute() {
@@ -335,10 +343,6 @@ public class ExposureFragment extends Fragment {
             pDialog.setMessage("Please wait...");
             pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
-            // Both vectors are cleared before parsing so data from the previous account cannot mix
-            // into the new rows.
-            title.clear();
-            values.clear();
         }
 
         @Override
@@ -420,6 +424,8 @@ public class ExposureFragment extends Fragment {
                 pDialog.dismiss();
                 pDialog = null;
             }
+            ExposureFragment.this.title = title;
+            ExposureFragment.this.values = values;
             setValues();
         }
     }

@@ -60,6 +60,7 @@ public class OpenPositionFragment extends Fragment implements
     private static Utilities utilities = new Utilities();
 
     private ProgressDialog progressDialog;
+    private HttpCall client;
 
     private Toast toast;
     private TextView toastText;
@@ -247,7 +248,7 @@ public class OpenPositionFragment extends Fragment implements
             String guidEnc = URLEncoder.encode(utilities.Encrypt(Logs.GUID),
                     "UTF-8");
 
-            HttpCall client = new HttpCall(context,
+            client = new HttpCall(context,
                     new CollateralResultProcess());
 
             String call = AppConfig.serverURL + "LogsServletAndroidPlain?userid="
@@ -257,7 +258,8 @@ public class OpenPositionFragment extends Fragment implements
                     + Logs.BrokerCode + "&SESSION_ID=" + Logs.SessionID + "&GUID="
                     + guidEnc;
 
-            // Cleared in CollateralResultProcess.onCallCompleted whatever the result.
+            // Cleared in CollateralResultProcess.onCallCompleted whatever the result, or by
+            // refreshData.
             isInProgress = true;
             client.execute(call);
 
@@ -310,6 +312,12 @@ public class OpenPositionFragment extends Fragment implements
      * 0 so the footer can trigger loading again.
      */
     private void refreshData() {
+        // A page still loading is cancelled, so its rows never arrive, and page 1 is requested at
+        // once.
+        if (client != null) {
+            client.cancel(true);
+        }
+        isInProgress = false;
         allData.clear();
         // Provisional total so page 1 passes the totalPage check before the server reports the
         // real count.
@@ -422,6 +430,7 @@ public class OpenPositionFragment extends Fragment implements
                     || result.equalsIgnoreCase("IOException")
                     || result.equalsIgnoreCase("Exception")
                     || result.equalsIgnoreCase("ENDUP")) {
+                closeProgressDialog();
                 showDialog(result);
             } else if (result.equalsIgnoreCase("logout")) {
                 logout();
