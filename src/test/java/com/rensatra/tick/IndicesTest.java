@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,12 +14,15 @@ import android.widget.TextView;
 
 import com.kse.tick.R;
 import com.rensatra.tick.Component.MainTabActivity;
+import com.rensatra.tick.Indices.IndicesActivity;
 import com.rensatra.tick.Login.LoginActivity;
 import com.rensatra.tick.OtherUtils.AppConfig;
 import com.rensatra.tick.OtherUtils.Logs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -44,6 +48,13 @@ public class IndicesTest extends AppTest {
             assertEquals(names[i], texts(list.getAdapter().getView(i, null, list)).split(" ")[0]);
         assertEquals("KSE100 45,210.72 215.64 High 45302.11 307.03 Low 44940.50 -54.58 Volume 180.51m Value 8,120.45m",
                 texts(list.getAdapter().getView(0, null, list)));
+
+        // Paused and resumed before the first reply, the screen still closes its progress dialog.
+        ActivityController<IndicesActivity> other = Robolectric.buildActivity(IndicesActivity.class).setup().pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> other.get().getListAdapter() != null
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        other.pause();
 
         // The session ends: the next poll, due a short interval after a refresh tap, gets "logout".
         Logs.SessionID = "ended";

@@ -223,6 +223,8 @@ public class IndicesActivity extends ListActivity {
     }
 
     private void showProgressDialog() {
+        // A resume without a stop finds the earlier dialog still up; it is closed, not lost.
+        dismissProgressDialog();
         pDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
         pDialog.setMessage("Please wait ...");
         pDialog.setCancelable(false);
