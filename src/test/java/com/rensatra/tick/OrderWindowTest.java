@@ -24,6 +24,7 @@ import com.rensatra.tick.Settings.GetPassCodeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -90,6 +91,28 @@ public class OrderWindowTest extends AppTest {
         w.findViewById(R.id.btnPriceDown).performClick();
         w.findViewById(R.id.btnPriceDown).performClick();
         assertEquals("9.95", text(w, R.id.txtPrice));
+
+        // An emptied step keeps the saved one.
+        OrderPriceSettingsDialog empty = dialog(w, R.id.btnPriceStep, "OrderPrice");
+        empty.txtPriceInput.setText("");
+        press(empty, AlertDialog.BUTTON_POSITIVE);
+        w.findViewById(R.id.btnPriceUp).performClick();
+        assertEquals("10.0", text(w, R.id.txtPrice));
+
+        // Both dialogs come back after the window is re-created, as on rotation, and still apply.
+        ActivityController<OrderWindowActivity> c = Robolectric.buildActivity(OrderWindowActivity.class, w.getIntent()).setup();
+        dialog(c.get(), R.id.btnScrip, "OrderScrip");
+        dialog(c.get(), R.id.btnPriceStep, "OrderPrice");
+        c.recreate();
+        OrderWindowActivity again = c.get();
+        OrderPriceSettingsDialog price = (OrderPriceSettingsDialog) again.getFragmentManager().findFragmentByTag("OrderPrice");
+        assertEquals("0.05", price.txtPriceInput.getText().toString());
+        press(price, AlertDialog.BUTTON_POSITIVE);
+        OrderScripSettingsDialog scrip = (OrderScripSettingsDialog) again.getFragmentManager().findFragmentByTag("OrderScrip");
+        assertEquals("INDG", scrip.txtScrip.getText().toString());
+        scrip.txtScrip.setText("FFRT");
+        press(scrip, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("FFRT", text(again, R.id.txtScrip));
     }
 
     @Test

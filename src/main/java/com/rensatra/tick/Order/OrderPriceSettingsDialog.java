@@ -24,6 +24,13 @@ import com.kse.tick.R;
 public class OrderPriceSettingsDialog extends DialogFragment {
 	
 	/**
+	 * Used by the framework to re-create the dialog, after a rotation for example. onAttach
+	 * sets the listener.
+	 */
+	public OrderPriceSettingsDialog() {
+	}
+
+	/**
 	 * Create the dialog with its listener
  	*/
 	
@@ -107,10 +114,14 @@ public class OrderPriceSettingsDialog extends DialogFragment {
 	            				   mListener.onDialogPositiveClick(OrderPriceSettingsDialog.this);
 	                        	   // Save Data to Preference
 	                        	   SharedPreferences.Editor editor = settings.edit();
-								   // Commas are stripped: "1,000.5" is stored as 1000.5. A
-								   // non-numeric entry makes parseFloat throw here.
-								   editor.putFloat("DEFAULT_PRICE_INCREMENT", Float.parseFloat(txtPriceInput.getText().toString().replaceAll("\\,", "")));
-								   editor.commit();
+								   // Commas are stripped: "1,000.5" is stored as 1000.5. An empty
+								   // or non-numeric entry keeps the previous increment.
+								   try {
+									   editor.putFloat("DEFAULT_PRICE_INCREMENT", Float.parseFloat(txtPriceInput.getText().toString().replaceAll("\\,", "")));
+									   editor.commit();
+								   } catch (Exception e) {
+									   Utilities.handleException(e);
+								   }
 	            		   }
 	                   })
 	           .setNegativeButton(R.string.cancel,

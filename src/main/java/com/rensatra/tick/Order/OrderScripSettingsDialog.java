@@ -47,6 +47,13 @@ public class OrderScripSettingsDialog extends DialogFragment {
 	String market;
 
 	/**
+	 * Used by the framework to re-create the dialog, after a rotation for example. onAttach sets
+	 * the listener, and the dialog's saved state brings back the scrip text and market.
+	 */
+	public OrderScripSettingsDialog() {
+	}
+
+	/**
 	 * Create the dialog with its listener and initial scrip and market
 	 */
 	public OrderScripSettingsDialog(NoticeDialogListener mListener, String scrip, String market) {
