@@ -37,8 +37,8 @@ public class MainTabActivity extends TabActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
-        // Tab setup runs on a pool thread. The addTab calls themselves are posted back to the UI
-        // thread.
+        // The intents and tab specs are built on a pool thread. TabHost setup and the addTab calls
+        // are posted back to the UI thread.
         new LoadTabs().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -69,7 +69,6 @@ public class MainTabActivity extends TabActivity {
             // Names the worker thread so it can be recognised in thread dumps.
             Thread.currentThread().setName("Main Tab Loading Tabs");
             mTabHost = getTabHost();
-            mTabHost.setup();
             Intent home, indices, watches, logs, exposure, message, mbo, mbp;
 
             size = new Point();
@@ -108,10 +107,11 @@ public class MainTabActivity extends TabActivity {
 
             try {
                 Runnable runnable;
-                // TabHost views may only be changed on the UI thread, so the tabs are added there.
+                // TabHost views may only be changed on the UI thread, so setup and the tabs run there.
                 runOnUiThread(runnable = new Runnable() {
                     @Override
                     public void run() {
+                        mTabHost.setup();
                         // Display order is Home, Watches, Exposure, Logs, Indices, then MBO and
                         // MBP only when AppConfig.isAllowMboMbp is set, then Messages and Logout
                         // last.

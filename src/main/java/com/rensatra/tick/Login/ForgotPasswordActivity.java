@@ -137,8 +137,8 @@ public class ForgotPasswordActivity extends Activity {
                 HttpCall call = new HttpCall(this, new ForgotPasswordResultProcess());
                 call.execute(new String[]{AppConfig.serverURL + "ForgotPassword?UserID=" + userName+"&Email="+emailValue +"&SESSION_ID=" + Logs.SessionID + "&GUID=" + guidEnc});
             }catch (Exception e){
-                dialog1.setMessage("Currently, Our system isn't responding. Please try again later. Sorry for the inconvenience!");
-                dialog1.show();
+                dialog.setMessage("Currently, Our system isn't responding. Please try again later. Sorry for the inconvenience!");
+                dialog.show();
             }
         }
     }
@@ -151,7 +151,7 @@ public class ForgotPasswordActivity extends Activity {
     public boolean isEmailValid(String email) {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

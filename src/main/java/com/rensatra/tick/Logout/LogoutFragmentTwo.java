@@ -96,10 +96,9 @@ public class LogoutFragmentTwo extends Fragment {
             long diffMinutes = diffSeconds / 60;
             long diffHours = diffMinutes / 60;
 
-            // The modulo steps run after the totals are taken, so each field keeps only its own
-            // remainder.
+            // The modulo steps run after the totals are taken, so minutes and seconds keep only
+            // their own remainder. Hours are not wrapped, so a session over a day shows 26:03:01.
             diffMinutes  = diffMinutes % 60;
-            diffHours = diffHours % 24;
             diffSeconds = diffSeconds % 60;
 
             String strSec = String.valueOf(diffSeconds);

@@ -93,7 +93,10 @@ public class SectorSub extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Each edit hands the sector over again and then filters on the whole current
-                // text.
+                // text. With no scrips loaded there is no adapter and nothing to filter.
+                if (adapter == null) {
+                    return;
+                }
                 adapter.setSector(sector);
                 adapter.getFilter().filter(editable);
             }
