@@ -67,5 +67,11 @@ public class IndicesTest extends AppTest {
         assertEquals("com.rensatra.tick.Login.LoginActivity", started.getComponent().getClassName());
         // The login screen stops the pings: the next one opens no second login screen.
         assertStartsNothing(Robolectric.buildActivity(LoginActivity.class, started).setup().get());
+
+        // With the server gone, the screen closes its progress dialog.
+        server.stop();
+        Robolectric.buildActivity(IndicesActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }

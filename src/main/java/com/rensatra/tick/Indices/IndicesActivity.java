@@ -70,13 +70,14 @@ public class IndicesActivity extends ListActivity {
         @Override
         public String onCallCompleted(String result) {
             try {
-                // These literal strings are failure markers returned in place of a feed. They are
-                // retried after the longer interval, but only while resumed, so a reply that lands
-                // after onPause does not restart polling.
+                // These literal strings are failure markers returned in place of a feed. They close
+                // the progress dialog and are retried after the longer interval, but only while
+                // resumed, so a reply that lands after onPause does not restart polling.
                 if (result.equalsIgnoreCase("NoInterNet")
                         || result.equalsIgnoreCase("ClientProtocolException") || result.equalsIgnoreCase("IOException")
                         || result.equalsIgnoreCase("Exception") || result.equalsIgnoreCase("ENDUP")) {
                     Utilities.println("IndicesCallResultProcess in Indices Activity Some Error");
+                    dismissProgressDialog();
                     if(isActivityResumed){
                         indicesHandler.removeCallbacks(indicesRunnable);
                         indicesHandler.postDelayed(indicesRunnable, AppConfig.indicesMaximumTimer);
@@ -176,7 +177,7 @@ public class IndicesActivity extends ListActivity {
         // Points the shared ping-pong handler at this screen while it is in front.
         PingPongCallResultProcess.context = this;
         isActivityResumed = true;
-        // The spinner stays until the first reply is parsed or parsing fails.
+        // The spinner stays until the first reply arrives.
         showProgressDialog();
         // Removing first means repeated resumes never queue two polls.
         indicesHandler.removeCallbacks(indicesRunnable);
