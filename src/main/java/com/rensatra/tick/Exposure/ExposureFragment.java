@@ -83,7 +83,7 @@ public class ExposureFragment extends Fragment {
         dataAdapterAccount = new ArrayAdapter<String>(context, R.layout.my_spinner_default, listAccount);
         dataAdapterAccount.setDropDownViewResource(R.layout.my_spinner_dropdown);
         spinnerAccount.setAdapter(dataAdapterAccount);
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setMessage("").setTitle("Message").setIcon(R.drawable.message);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -120,7 +120,7 @@ public class ExposureFragment extends Fragment {
                     pDialog.dismiss();
                     pDialog = null;
                 }
-                pDialog = new ProgressDialog(context, 4);
+                pDialog = new ProgressDialog(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 // The dialog cannot be cancelled, so every path must dismiss it. That happens in
                 // ExposureDisplay.onPostExecute or in the catch below.
                 pDialog.setCancelable(false);
@@ -220,8 +220,8 @@ public class ExposureFragment extends Fragment {
         RelativeLayout ll = new RelativeLayout(context);
         ll.setLayoutParams(params);
         RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        paramsTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        paramsTitle.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        paramsTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        paramsTitle.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         paramsTitle.setMargins(10, 0, 0, 0);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -246,8 +246,8 @@ public class ExposureFragment extends Fragment {
         ll.addView(title);
 
         RelativeLayout.LayoutParams paramsValue = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        paramsValue.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        paramsValue.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        paramsValue.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        paramsValue.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         // The id 1 only has to be unique within this row's own RelativeLayout, so every row can
         // reuse it.
         paramsValue.addRule(RelativeLayout.RIGHT_OF, title.getId());
@@ -338,7 +338,7 @@ public class ExposureFragment extends Fragment {
                 pDialog.dismiss();
                 pDialog = null;
             }
-            pDialog = new ProgressDialog(context, 4);
+            pDialog = new ProgressDialog(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             pDialog.setCancelable(false);
             pDialog.setMessage("Please wait...");
             pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -126,7 +126,7 @@ public class TradeLogActivity extends Activity implements android.widget.AbsList
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(toastLayout);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setMessage("");
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
@@ -155,7 +155,7 @@ public class TradeLogActivity extends Activity implements android.widget.AbsList
     }
 
     private void initProgressDialog() {
-        progressDialog = new ProgressDialog(this, 4);
+        progressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

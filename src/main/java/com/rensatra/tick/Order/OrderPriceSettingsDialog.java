@@ -94,9 +94,9 @@ public class OrderPriceSettingsDialog extends DialogFragment {
 	    txtPriceInput.setText("" + 0.99);
 	    // Get the value from preferences and assign
 		try {
-			settings = getActivity().getSharedPreferences("iTick_STORAGE_FILE_NAME", 0);
-			// Mode 0 is MODE_PRIVATE. If no increment was ever saved, 0.01 is used.
-			float price = settings.getFloat("DEFAULT_PRICE_INCREMENT", (float)0.01);
+			settings = getActivity().getSharedPreferences("iTick_STORAGE_FILE_NAME", Context.MODE_PRIVATE);
+			// If no increment was ever saved, 0.01 is used.
+			float price = settings.getFloat("DEFAULT_PRICE_INCREMENT", 0.01f);
 			txtPriceInput.setText("" + price);
 		} catch (Exception e) {
 			Utilities.handleException(e);

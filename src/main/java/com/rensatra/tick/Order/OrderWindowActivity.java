@@ -118,7 +118,7 @@ public class OrderWindowActivity extends Activity implements NoticeDialogListene
 		try {
 			String text = txtPrice.getText().toString().replaceAll("\\,", "");
 			double val = text.length() == 0 ? 0 : Double.parseDouble(text);
-			double step = getSharedPreferences("iTick_STORAGE_FILE_NAME", 0).getFloat("DEFAULT_PRICE_INCREMENT", (float) 0.01);
+			double step = getSharedPreferences("iTick_STORAGE_FILE_NAME", MODE_PRIVATE).getFloat("DEFAULT_PRICE_INCREMENT", 0.01f);
 			txtPrice.setText("" + Math.max(0, Utilities.round(val + sign * step, 2)));
 		} catch (Exception e) {
 			Utilities.handleException(e);

@@ -165,7 +165,7 @@ public class SectorSub extends Fragment {
             if (pDialog != null) {
                 pDialog = null;
             }
-            pDialog = new ProgressDialog(getActivity(), 4);
+            pDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
             pDialog.setCancelable(false);
             pDialog.setMessage("Please wait!");
             pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -87,7 +87,7 @@ public class AlreadyHavePassCodeActivity extends Activity {
 
 		// A single reusable dialog is created here with an empty message, and showDialog fills in
 		// the text each time.
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 4);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
 		builder.setMessage("");
 
@@ -235,7 +235,7 @@ public class AlreadyHavePassCodeActivity extends Activity {
 	 * and "Changed" is reported as expired. Any unrecognised reply gets the generic error.
 	 */
 	public void responseHandler(String responseCreatePin) {
-		AlertDialog.Builder builderSuccess = new AlertDialog.Builder(AlreadyHavePassCodeActivity.this, 4);
+		AlertDialog.Builder builderSuccess = new AlertDialog.Builder(AlreadyHavePassCodeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		builderSuccess.setMessage("").setTitle("Message")
 				.setIcon(R.drawable.message);
 
