@@ -43,9 +43,6 @@ public class HttpCall extends AsyncTask<String, String, String> {
             // "Exception". The listener has to tell these apart from real responses.
             if (isNetworkConnected()) {
                 responseString = getInternetData(uri[0]);
-                if (responseString == null || responseString.equalsIgnoreCase("ENDUP")) {
-                } else if (responseString.equalsIgnoreCase("logout")) {
-                }
             } else {
                 responseString = "NoInterNet";
             }
@@ -121,11 +118,11 @@ public class HttpCall extends AsyncTask<String, String, String> {
         }
         catch(SocketTimeoutException ex)
         {
-            com.rensatra.tick.OtherUtils.Utilities.println("Request timed out: " + ex.getMessage());
+            Utilities.println("Request timed out: " + ex.getMessage());
             throw ex;
         } catch(IOException ex)
         {
-            com.rensatra.tick.OtherUtils.Utilities.println("Failed to retrieve data from server: " + ex.getMessage());
+            Utilities.println("Failed to retrieve data from server: " + ex.getMessage());
             throw ex;
         } finally
         {

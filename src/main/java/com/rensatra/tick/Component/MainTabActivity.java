@@ -106,9 +106,8 @@ public class MainTabActivity extends TabActivity {
                     .setIndicator("MBP").setContent(mbp);
 
             try {
-                Runnable runnable;
                 // TabHost views may only be changed on the UI thread, so setup and the tabs run there.
-                runOnUiThread(runnable = new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mTabHost.setup();

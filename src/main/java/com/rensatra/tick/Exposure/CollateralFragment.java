@@ -42,7 +42,7 @@ import java.util.List;
 
 public class CollateralFragment extends Fragment implements
         AbsListView.OnScrollListener {
-    private android.content.Context context;
+    private Context context;
     private Spinner spinnerAccount;
     private ArrayAdapter<String> dataAdapterAccount;
     private ArrayList<CollateralBean> allData = new ArrayList<CollateralBean>();
@@ -185,8 +185,8 @@ public class CollateralFragment extends Fragment implements
             // Pages are 15 records, matching recordSize in the request. With allRowsCount 1000 and
             // 30 rows loaded, totalPage is ceil(1000/15) = 67 and pageNo is ceil(30/15) + 1 = 3.
             // Once pageNo passes totalPage, no more requests are sent.
-            int totalPage = (int) Math.ceil(allRowsCount / new Double(15));
-            int pageNo = (int) Math.ceil(allData.size() / new Double(15)) + 1;
+            int totalPage = (int) Math.ceil(allRowsCount / 15.0);
+            int pageNo = (int) Math.ceil(allData.size() / 15.0) + 1;
             if (totalPage >= pageNo) {
                 // Only one page request runs at a time. The flag is set just before execute and
                 // cleared at the start of CollateralResultProcess or by refreshData, so scroll

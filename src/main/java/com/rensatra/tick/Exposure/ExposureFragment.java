@@ -227,7 +227,6 @@ public class ExposureFragment extends Fragment {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int x = size.x;
         int y = size.y;
         AutoResizeTextView title = new AutoResizeTextView(context);
         title.setId(1);
@@ -375,17 +374,12 @@ public class ExposureFragment extends Fragment {
 
                     for (int i = 0; i < jsonObj.length(); i++) {
 
-                        String ss = jsonObj.getString(i);
-
-                        JSONArray array = new JSONArray(ss);
+                        JSONArray array = new JSONArray(jsonObj.getString(i));
 
                         // Even-indexed arrays hold titles, odd-indexed arrays hold the matching values
                         for (int j = 0; j < array.length(); j++) {
 
-                            String sss = array.getString(j);
-
-
-                            JSONArray arrays = new JSONArray(sss);
+                            JSONArray arrays = new JSONArray(array.getString(j));
 
                             for (int k = 0; k < arrays.length(); k++) {
                                 if (j % 2 == 0) {

@@ -24,6 +24,7 @@ import com.rensatra.tick.Adapter.OpenPositionCustomBaseAdapter;
 import com.rensatra.tick.Beans.AccountBean;
 import com.rensatra.tick.Beans.OpenPositionBean;
 import com.rensatra.tick.Component.HttpCall;
+import com.rensatra.tick.Login.LoginActivity;
 import com.rensatra.tick.OtherUtils.AppConfig;
 import com.rensatra.tick.OtherUtils.CallReturn;
 import com.rensatra.tick.OtherUtils.DatabaseHandler;
@@ -136,8 +137,7 @@ public class OpenPositionFragment extends Fragment implements
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
 
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(context,
+        AlertDialog.Builder builder = new AlertDialog.Builder(context,
                 AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setMessage("");
         builder.setPositiveButton("Ok",
@@ -153,9 +153,7 @@ public class OpenPositionFragment extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_open_position, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_open_position, container, false);
 
     }
 
@@ -205,7 +203,7 @@ public class OpenPositionFragment extends Fragment implements
                     holderRecordCount.textView.setText(Logs.volumeFormat
                             .format(data.size())
                             + " of "
-                            + Logs.volumeFormat.format((allRowsCount))
+                            + Logs.volumeFormat.format(allRowsCount)
                             + " Records.");
                 } else {
                     holderRecordCount.textView.setText("0 Record.");
@@ -223,11 +221,9 @@ public class OpenPositionFragment extends Fragment implements
         try {
             // For example, 1000 rows give ceil(66.67) = 67 pages. With 30 rows loaded, pageNo =
             // ceil(2.0) + 1 = 3.
-            int totalPage = (int) Math.ceil(allRowsCount / new Double(15));
+            int totalPage = (int) Math.ceil(allRowsCount / 15.0);
 
-            double d = allData.size() / new Double(15);
-
-            int pageNo = (int) Math.ceil(d) + 1;
+            int pageNo = (int) Math.ceil(allData.size() / 15.0) + 1;
 
 
             if (totalPage < pageNo || isInProgress) {
@@ -358,8 +354,7 @@ public class OpenPositionFragment extends Fragment implements
 
         logoutFromServer();
 
-        Intent i = new Intent(getActivity(),
-                com.rensatra.tick.Login.LoginActivity.class);
+        Intent i = new Intent(getActivity(), LoginActivity.class);
         startActivity(i);
         getActivity().finish();
     }

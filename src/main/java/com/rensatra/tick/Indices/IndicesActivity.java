@@ -59,7 +59,7 @@ public class IndicesActivity extends ListActivity {
                 // that are not URL-safe are escaped in the query string.
                 String guidEnc = URLEncoder.encode(utilities.Encrypt(Logs.GUID), "UTF-8");
                 HttpCall client = new HttpCall(getApplicationContext(), new IndicesCallReturnProcess());
-                client.execute(new String[]{AppConfig.serverURL + "ExStatsFeed?SESSION_ID=" + Logs.SessionID+ "&userid="+Logs.UserNameEncrypt+"&GUID=" + guidEnc});
+                client.execute(AppConfig.serverURL + "ExStatsFeed?SESSION_ID=" + Logs.SessionID+ "&userid="+Logs.UserNameEncrypt+"&GUID=" + guidEnc);
             }catch (Exception e){
                 Utilities.handleException(e);
             }

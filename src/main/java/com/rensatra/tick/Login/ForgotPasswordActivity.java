@@ -135,7 +135,7 @@ public class ForgotPasswordActivity extends Activity {
                 String emailValue = URLEncoder.encode(utilities.Encrypt(txtEmail.getText().toString().trim()), "UTF-8");
                 String guidEnc = URLEncoder.encode(utilities.Encrypt(Logs.GUID), "UTF-8");
                 HttpCall call = new HttpCall(this, new ForgotPasswordResultProcess());
-                call.execute(new String[]{AppConfig.serverURL + "ForgotPassword?UserID=" + userName+"&Email="+emailValue +"&SESSION_ID=" + Logs.SessionID + "&GUID=" + guidEnc});
+                call.execute(AppConfig.serverURL + "ForgotPassword?UserID=" + userName+"&Email="+emailValue +"&SESSION_ID=" + Logs.SessionID + "&GUID=" + guidEnc);
             }catch (Exception e){
                 dialog.setMessage("Currently, Our system isn't responding. Please try again later. Sorry for the inconvenience!");
                 dialog.show();
@@ -152,10 +152,9 @@ public class ForgotPasswordActivity extends Activity {
         boolean isValid = false;
 
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-        CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }

@@ -148,7 +148,7 @@ public class LogoutFragmentOne extends Fragment  {
 			final String call = AppConfig.serverURL + "LogOut?date="+ strDate+ "&userid="+ Logs.UserNameEncrypt +"&SESSION_ID=" + Logs.SessionID + "&GUID="
 					+ guidEnc;
 
-			client.execute(new String[] {call});
+			client.execute(call);
 
 		} catch (Exception e) {
 			Utilities.handleException(e);

@@ -354,12 +354,8 @@ public class ActivityLogActivity extends Activity implements
 			// 30 loaded rows, pageCount = 3 and page 3 is fetched. After 40 rows, pageCount = 4
 			// and nothing is fetched. While allRowsCount still holds 999999, page is 66667, so the
 			// first request always goes out.
-			int page = (int) Math.ceil(allRowsCount
-					/ new Double(15.0));
-			double c = allData.size();
-			double b = new Double(15.0);
-			Double rVal1 = c / b;
-			int pageCount = (int) Math.ceil(rVal1) + 1;
+			int page = (int) Math.ceil(allRowsCount / 15.0);
+			int pageCount = (int) Math.ceil(allData.size() / 15.0) + 1;
 			if (page >= pageCount) {
 				// closeProgressDialog nulls the field, so the dialog must be rebuilt before
 				// show().

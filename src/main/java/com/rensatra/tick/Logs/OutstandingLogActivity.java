@@ -311,9 +311,9 @@ public class OutstandingLogActivity extends Activity implements AbsListView.OnSc
 			// A total of 999999 means the server has not reported a count yet. Example: 30 rows
 			// loaded with a total of 40 gives totalPage 3 and pageNo 3, so page 3 is fetched; with
 			// 45 loaded, pageNo is 4 and nothing is requested.
-			int totalPage = (int) Math.ceil(allRowsCount / new Double(15.0));
+			int totalPage = (int) Math.ceil(allRowsCount / 15.0);
 			double loadedRows = allData.size();
-			Double pageSize = new Double(15.0);
+			double pageSize = 15.0;
 			// A partial last page still advances the page number: 20 loaded rows gives ceil(20/15)
 			// = 2, so pageNo is 3.
 			int pageNo = 1 + (int) Math.ceil(loadedRows / pageSize);
@@ -333,7 +333,7 @@ public class OutstandingLogActivity extends Activity implements AbsListView.OnSc
 						+ "&acc=" + acc + "&logname=outstanding" + "&pageNo=" + pageNo + "&recordSize=15"
 						+ "&brokerCode=" + Logs.BrokerCode + "&SESSION_ID=" + Logs.SessionID
 						+ "&GUID=" + guidEnc;
-				client.execute(new String[] { call });
+				client.execute(call);
 			}
 		} catch (Exception ex) {
 			closeProgressDialog();
@@ -576,7 +576,7 @@ public class OutstandingLogActivity extends Activity implements AbsListView.OnSc
 
 			String call = AppConfig.serverURL + "LogOut?date=" + strDate + "&userid=" + Logs.UserNameEncrypt
 					+ "&SESSION_ID=" + Logs.SessionID + "&GUID=" + guidEnc;
-			client.execute(new String[] { call });
+			client.execute(call);
 		} catch (Exception e) {
 			Utilities.handleException(e);
 		}

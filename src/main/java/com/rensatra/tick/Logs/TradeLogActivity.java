@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
-public class TradeLogActivity extends Activity implements android.widget.AbsListView.OnScrollListener {
+public class TradeLogActivity extends Activity implements AbsListView.OnScrollListener {
 
     private Spinner spinnerAccount, spinnerType;
     private ListView listView;
@@ -262,8 +262,8 @@ public class TradeLogActivity extends Activity implements android.widget.AbsList
      */
     private void getLog() {
         try {
-            int totalPageAvailed = (int) Math.ceil(allRowsCount / new Double(15.0));
-            double dataSize = allData.size() / new Double(15.0);
+            int totalPageAvailed = (int) Math.ceil(allRowsCount / 15.0);
+            double dataSize = allData.size() / 15.0;
             int pageNo = (int) Math.ceil(dataSize) + 1;
             if (totalPageAvailed >= pageNo) {
                 closeProgressDialog();
@@ -359,7 +359,7 @@ public class TradeLogActivity extends Activity implements android.widget.AbsList
             if (type.equalsIgnoreCase("all")) {
                 tempData.addAll(allData);
             } else {
-                for (int i = 0; i < (allData.size()); i++) {
+                for (int i = 0; i < allData.size(); i++) {
                     LogsBean b = allData.get(i);
                     // A row matches when its type is a case-insensitive substring of the selected
                     // label. For example, "S" or "Sell" matches "Sell", and an empty type matches
@@ -375,7 +375,7 @@ public class TradeLogActivity extends Activity implements android.widget.AbsList
             if (scrip.trim().length() <= 0) {
                 filterData.addAll(tempData);
             } else {
-                for (int i = 0; i < (tempData.size()); i++) {
+                for (int i = 0; i < tempData.size(); i++) {
                     LogsBean b = tempData.get(i);
                     if (b.scrip.toUpperCase().indexOf(scrip.toUpperCase()) >= 0) {
                         filterData.add(b);

@@ -154,7 +154,7 @@ public class CancelActivity extends Activity {
 	 * @param View
 	 */
 	public void onBtnCancelClick(View v) {
-		(new CancelOrderProcessRequest()).execute();
+		new CancelOrderProcessRequest().execute();
 	}
 
 	/** 
@@ -188,7 +188,7 @@ public class CancelActivity extends Activity {
 	 */	
 	private void getOrderInfo() {
 		// Call result process done
-		CallReturn callResultProcess = this.new OrderInfoCallResultProcess();
+		CallReturn callResultProcess = new OrderInfoCallResultProcess();
 		
 		// Prepare the Call
 		HttpCall client = new HttpCall(getApplicationContext(),

@@ -221,8 +221,7 @@ public class AlreadyHavePassCodeActivity extends Activity {
 			Date date = Calendar.getInstance().getTime();
 			String strDate = URLEncoder.encode(date.toString(), "UTF-8");
 			String guidEnc= URLEncoder.encode(utilities.Encrypt(Logs.GUID), "UTF-8");
-			String call = "";
-			call = AppConfig.serverURL + "LogOut?date=" + strDate + "&userid="
+			String call = AppConfig.serverURL + "LogOut?date=" + strDate + "&userid="
 					+ Logs.UserNameEncrypt + "&SESSION_ID=" + Logs.SessionID + "&GUID=" + guidEnc;
 			client.execute(call);
 		} catch (Exception exception) {
@@ -334,7 +333,7 @@ public class AlreadyHavePassCodeActivity extends Activity {
 	}
 
 	@SuppressWarnings("deprecation")
-	private class CreatePINResultProcess implements com.rensatra.tick.OtherUtils.CallReturn{
+	private class CreatePINResultProcess implements CallReturn{
 		@Override
 		public String onCallCompleted(String call_Back)
 		{
@@ -378,10 +377,9 @@ public class AlreadyHavePassCodeActivity extends Activity {
 			try {
 				Thread.currentThread().setName("Already have pass code");
 				Date date = Calendar.getInstance().getTime();
-				String strDate;
 				// Date.toString() contains spaces and colons, so it is URL-encoded before going
 				// into the query.
-				strDate = URLEncoder.encode(date.toString(), "UTF-8");
+				String strDate = URLEncoder.encode(date.toString(), "UTF-8");
 				// Every secret is encrypted and then URL-encoded, so each one arrives as a single
 				// query value.
 				String userPassCode = URLEncoder.encode(utilities.Encrypt(havePassCode.getText().toString()), "UTF-8");
