@@ -85,24 +85,24 @@ public class MainTabActivity extends TabActivity {
             mbo = new Intent().setClass(MainTabActivity.this, MboActivity.class);
             mbp = new Intent().setClass(MainTabActivity.this, MbpActivity.class);
 
-            // Specs are numbered here, but the visible order is set by the addTab calls below.
-            final TabHost.TabSpec tab1 = mTabHost.newTabSpec("Home")
+            // The visible order is set by the addTab calls below.
+            final TabHost.TabSpec homeSpec = mTabHost.newTabSpec("Home")
                     .setIndicator("Home").setContent(home);
-            final TabHost.TabSpec tab2 = mTabHost.newTabSpec("Watches")
+            final TabHost.TabSpec watchesSpec = mTabHost.newTabSpec("Watches")
                     .setIndicator("Watches").setContent(watches);
-            final TabHost.TabSpec tab3 = mTabHost.newTabSpec("Indices")
+            final TabHost.TabSpec indicesSpec = mTabHost.newTabSpec("Indices")
                     .setIndicator("Indices").setContent(indices);
-            final TabHost.TabSpec tab4 = mTabHost.newTabSpec("Logs")
+            final TabHost.TabSpec logsSpec = mTabHost.newTabSpec("Logs")
                     .setIndicator("Logs").setContent(logs);
-            final TabHost.TabSpec tab5 = mTabHost.newTabSpec("Exposure")
+            final TabHost.TabSpec exposureSpec = mTabHost.newTabSpec("Exposure")
                     .setIndicator("Exposure").setContent(exposure);
-            final TabHost.TabSpec tab6 = mTabHost.newTabSpec("Messages")
+            final TabHost.TabSpec messagesSpec = mTabHost.newTabSpec("Messages")
                     .setIndicator("Messages").setContent(message);
-            final TabHost.TabSpec tab7 = mTabHost.newTabSpec("Logout")
+            final TabHost.TabSpec logoutSpec = mTabHost.newTabSpec("Logout")
                     .setIndicator("Logout").setContent(logout);
-            final TabHost.TabSpec tab8 = mTabHost.newTabSpec("MBO")
+            final TabHost.TabSpec mboSpec = mTabHost.newTabSpec("MBO")
                     .setIndicator("MBO").setContent(mbo);
-            final TabHost.TabSpec tab9 = mTabHost.newTabSpec("MBP")
+            final TabHost.TabSpec mbpSpec = mTabHost.newTabSpec("MBP")
                     .setIndicator("MBP").setContent(mbp);
 
             try {
@@ -114,17 +114,17 @@ public class MainTabActivity extends TabActivity {
                         // Display order is Home, Watches, Exposure, Logs, Indices, then MBO and
                         // MBP only when AppConfig.isAllowMboMbp is set, then Messages and Logout
                         // last.
-                        mTabHost.addTab(tab1);
-                        mTabHost.addTab(tab2);
-                        mTabHost.addTab(tab5);
-                        mTabHost.addTab(tab4);
-                        mTabHost.addTab(tab3);
+                        mTabHost.addTab(homeSpec);
+                        mTabHost.addTab(watchesSpec);
+                        mTabHost.addTab(exposureSpec);
+                        mTabHost.addTab(logsSpec);
+                        mTabHost.addTab(indicesSpec);
                         if (AppConfig.isAllowMboMbp) {
-                            mTabHost.addTab(tab8);
-                            mTabHost.addTab(tab9);
+                            mTabHost.addTab(mboSpec);
+                            mTabHost.addTab(mbpSpec);
                         }
-                        mTabHost.addTab(tab6);
-                        mTabHost.addTab(tab7);
+                        mTabHost.addTab(messagesSpec);
+                        mTabHost.addTab(logoutSpec);
                     }
                 });
             } catch (Exception e) {

@@ -99,8 +99,8 @@ public class CollateralFragment extends Fragment implements
         listView.setOnScrollListener(this);
 
         // ---------Session Expire---------------
-        LayoutInflater inflater1 = getActivity().getLayoutInflater();
-        View layout = inflater1
+        LayoutInflater toastInflater = getActivity().getLayoutInflater();
+        View layout = toastInflater
                 .inflate(R.layout.toast_warning,
                         (ViewGroup) getActivity().findViewById(
                                 R.id.toast_layout_root));

@@ -187,7 +187,7 @@ public class ExposureFragment extends Fragment {
                 // Any title containing seven dashes, such as the marker added in ExposureDisplay,
                 // becomes a separator row instead of a title/value row.
                 if (title.get(j).indexOf("-------") >= 0) {
-                    addSaperator(j, lm, params);
+                    addSeparator(j, lm, params);
                 } else {
                     addValue(j, lm, params);
 
@@ -200,7 +200,7 @@ public class ExposureFragment extends Fragment {
         }
     }
 
-    private void addSaperator(int j, LinearLayout lm, RelativeLayout.LayoutParams params) {
+    private void addSeparator(int j, LinearLayout lm, RelativeLayout.LayoutParams params) {
         RelativeLayout ll = new RelativeLayout(context);
         ll.setLayoutParams(params);
         RelativeLayout.LayoutParams paramsTitle = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -370,11 +370,11 @@ public class ExposureFragment extends Fragment {
                     // an outer entry
                     // "[\"[\\\"Cash\\\",\\\"Margin\\\"]\",\"[\\\"100\\\",\\\"20\\\"]\"]" gives
                     // titles Cash, Margin, dashes and values 100, 20, dashes.
-                    JSONArray jsonObj = new JSONArray(jsonStr);
+                    JSONArray jsonArray = new JSONArray(jsonStr);
 
-                    for (int i = 0; i < jsonObj.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONArray array = new JSONArray(jsonObj.getString(i));
+                        JSONArray array = new JSONArray(jsonArray.getString(i));
 
                         // Even-indexed arrays hold titles, odd-indexed arrays hold the matching values
                         for (int j = 0; j < array.length(); j++) {

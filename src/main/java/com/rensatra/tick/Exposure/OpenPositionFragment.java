@@ -127,8 +127,8 @@ public class OpenPositionFragment extends Fragment implements
 
         listView.setOnScrollListener(this);
 
-        LayoutInflater inflater1 = getActivity().getLayoutInflater();
-        View layout = inflater1.inflate(R.layout.toast_warning,
+        LayoutInflater toastInflater = getActivity().getLayoutInflater();
+        View layout = toastInflater.inflate(R.layout.toast_warning,
                 (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
         toastText = layout.findViewById(R.id.toastText);
         toastText.setText("Your Session has been expired!");
@@ -245,7 +245,7 @@ public class OpenPositionFragment extends Fragment implements
                     "UTF-8");
 
             client = new HttpCall(context,
-                    new CollateralResultProcess());
+                    new OpenPositionResultProcess());
 
             String call = AppConfig.serverURL + "LogsServletAndroidPlain?userid="
                     + Logs.UserNameEncrypt + "&acc=" + acc
@@ -254,7 +254,7 @@ public class OpenPositionFragment extends Fragment implements
                     + Logs.BrokerCode + "&SESSION_ID=" + Logs.SessionID + "&GUID="
                     + guidEnc;
 
-            // Cleared in CollateralResultProcess.onCallCompleted whatever the result, or by
+            // Cleared in OpenPositionResultProcess.onCallCompleted whatever the result, or by
             // refreshData.
             isInProgress = true;
             client.execute(call);
@@ -413,7 +413,7 @@ public class OpenPositionFragment extends Fragment implements
     // Call Result Process
     // ////////////////////////////////////////////////////
 
-    private class CollateralResultProcess implements CallReturn {
+    private class OpenPositionResultProcess implements CallReturn {
 
         @Override
         public String onCallCompleted(String result) {

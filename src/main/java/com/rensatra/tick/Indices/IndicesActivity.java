@@ -104,7 +104,7 @@ public class IndicesActivity extends ListActivity {
      * Row order is fixed here, not taken from the feed order. A row appears only if the feed's
      * index name matches one of these keys.
      */
-    void UpdateArrayList() {
+    void updateArrayList() {
         ArrayList<IndicesBean> arrayList = new ArrayList<IndicesBean>();
         arrayList.add(Logs.indicesBeanMap.get("KSE100"));
         arrayList.add(Logs.indicesBeanMap.get("KSE30"));
@@ -247,8 +247,8 @@ public class IndicesActivity extends ListActivity {
                 String[] strTemp = strIndicesArr[0].split("\\^");
                 strTemp = strTemp[1].split(";");
                 // Example: 123456789 / 1000000 = 123.456789. Volume goes through String.valueOf
-                // with no grouping or padding, while value goes through df2: 1234.5 shows as
-                // "1234.5m" versus "1,234.50m".
+                // with no grouping or padding, while value goes through valueFormat: 1234.5 shows
+                // as "1234.5m" versus "1,234.50m".
                 double volumeMillions = Double.parseDouble(strTemp[10])/1000000;
                 double valueMillions = Double.parseDouble(strTemp[11])/1000000;
                 String marketVolume = String.valueOf(Utilities.round(volumeMillions, 2))+"m";
@@ -258,10 +258,10 @@ public class IndicesActivity extends ListActivity {
                 String lCng = change.format(Utilities.round(Double.parseDouble(strTemp[6]), 2));
                 // Both patterns group by three, so they format alike. For example, 12345.678
                 // becomes "12,345.68".
-                DecimalFormat df = new DecimalFormat("##,##0.00");
-                DecimalFormat df2 = new DecimalFormat("#,##0.00");
-                String marketValue = df2.format(Double.parseDouble(roundValue))+"m";
-                String indxValue = df.format(Double.parseDouble(strTemp[1]));
+                DecimalFormat indexFormat = new DecimalFormat("##,##0.00");
+                DecimalFormat valueFormat = new DecimalFormat("#,##0.00");
+                String marketValue = valueFormat.format(Double.parseDouble(roundValue))+"m";
+                String indxValue = indexFormat.format(Double.parseDouble(strTemp[1]));
                 IndicesBean allShrBeanObj = new IndicesBean(strTemp[0], indxValue, strTemp[2], strTemp[3], hCng,
                         strTemp[5], lCng, marketVolume, marketValue);
                 Logs.indicesBeanMap.put(allShrBeanObj.getIndexName(), allShrBeanObj);
@@ -272,8 +272,8 @@ public class IndicesActivity extends ListActivity {
                 valueMillions = Double.parseDouble(strTemp[11])/1000000;
                 marketVolume = String.valueOf(Utilities.round(volumeMillions, 2))+"m";
                 roundValue = String.valueOf(Utilities.round(valueMillions, 2));
-                marketValue = df2.format(Double.parseDouble(roundValue))+"m";
-                indxValue = df.format(Double.parseDouble(strTemp[1]));
+                marketValue = valueFormat.format(Double.parseDouble(roundValue))+"m";
+                indxValue = indexFormat.format(Double.parseDouble(strTemp[1]));
                 hCng = change.format(Utilities.round(Double.parseDouble(strTemp[4]), 2));
                 lCng = change.format(Utilities.round(Double.parseDouble(strTemp[6]), 2));
                 IndicesBean kse100BeanObj = new IndicesBean(strTemp[0], indxValue, strTemp[2], strTemp[3], hCng,
@@ -287,8 +287,8 @@ public class IndicesActivity extends ListActivity {
                 double valueMillions30 = Double.parseDouble(strTemp[11])/1000000;
                 String marketVolume30 = String.valueOf(Utilities.round(volumeMillions30, 2))+"m";
                 String roundValue30 = String.valueOf(Utilities.round(valueMillions30, 2));
-                indxValue = df.format(Double.parseDouble(strTemp[1]));
-                marketValue = df2.format(Double.parseDouble(roundValue30))+"m";
+                indxValue = indexFormat.format(Double.parseDouble(strTemp[1]));
+                marketValue = valueFormat.format(Double.parseDouble(roundValue30))+"m";
                 hCng = change.format(Utilities.round(Double.parseDouble(strTemp[4]), 2));
                 lCng = change.format(Utilities.round(Double.parseDouble(strTemp[6]), 2));
                 IndicesBean kse30BeanObj = new IndicesBean(strTemp[0], indxValue, strTemp[2], strTemp[3], hCng,
@@ -297,19 +297,19 @@ public class IndicesActivity extends ListActivity {
                 //============KMI30===========================
                 strTemp = strIndicesArr[3].split("\\^");
                 strTemp = strTemp[1].split(";");
-                double volumeMillions2 = Double.parseDouble(strTemp[10])/1000000;
-                double valueMillions2 = Double.parseDouble(strTemp[11])/1000000;
-                String marketVolume2 = String.valueOf(Utilities.round(volumeMillions2, 2))+"m";
-                String roundValue2 = String.valueOf(Utilities.round(valueMillions2, 2));
-                indxValue = df.format(Double.parseDouble(strTemp[1]));
-                marketValue = df2.format(Double.parseDouble(roundValue2))+"m";
+                double volumeMillionsKmi30 = Double.parseDouble(strTemp[10])/1000000;
+                double valueMillionsKmi30 = Double.parseDouble(strTemp[11])/1000000;
+                String marketVolumeKmi30 = String.valueOf(Utilities.round(volumeMillionsKmi30, 2))+"m";
+                String roundValueKmi30 = String.valueOf(Utilities.round(valueMillionsKmi30, 2));
+                indxValue = indexFormat.format(Double.parseDouble(strTemp[1]));
+                marketValue = valueFormat.format(Double.parseDouble(roundValueKmi30))+"m";
                 hCng = change.format(Utilities.round(Double.parseDouble(strTemp[4]), 2));
                 lCng = change.format(Utilities.round(Double.parseDouble(strTemp[6]), 2));
                 IndicesBean kmi30BeanObj = new IndicesBean(strTemp[0], indxValue, strTemp[2], strTemp[3], hCng,
-                        strTemp[5], lCng, marketVolume2,marketValue);
+                        strTemp[5], lCng, marketVolumeKmi30,marketValue);
                 Logs.indicesBeanMap.put(kmi30BeanObj.getIndexName(), kmi30BeanObj);
                 // The adapter is rebuilt only after all four records parse.
-                UpdateArrayList();
+                updateArrayList();
             }
             // On success, poll again after the longer interval, only while resumed.
             dismissProgressDialog();

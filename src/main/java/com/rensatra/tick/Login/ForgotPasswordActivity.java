@@ -34,8 +34,8 @@ public class ForgotPasswordActivity extends Activity {
     private NxGEditText txtUserName;
     private NxGEditText txtEmail;
     private AlertDialog dialog;
-    private AlertDialog dialog1;
-    private AlertDialog.Builder builder1;
+    private AlertDialog responseDialog;
+    private AlertDialog.Builder responseBuilder;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -182,25 +182,25 @@ public class ForgotPasswordActivity extends Activity {
     {
         // A new dialog is built for each reply. Matching is a case-sensitive substring test on the
         // full server text. Anything else, including an empty reply, shows the time-out message.
-        builder1 = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-        builder1.setMessage("").setTitle("Message").setIcon(R.drawable.message);
-        builder1.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        responseBuilder = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+        responseBuilder.setMessage("").setTitle("Message").setIcon(R.drawable.message);
+        responseBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        dialog1 = builder1.create();
+        responseDialog = responseBuilder.create();
         if(resp.contains("Success|Your new password has been sent to your registered email address!")){
-            dialog1.setMessage("Your new password has been sent to your registered email address!");
-            dialog1.show();
+            responseDialog.setMessage("Your new password has been sent to your registered email address!");
+            responseDialog.show();
         }
         else if(resp.contains("Fail|Unable to send new password on your registered email address!")){
-            dialog1.setMessage("Unable to send new password on your registered email address. Sorry for the inconvenience!");
-            dialog1.show();
+            responseDialog.setMessage("Unable to send new password on your registered email address. Sorry for the inconvenience!");
+            responseDialog.show();
         }
         else{
-            dialog1.setMessage("Request time out. Please check your internet connection and try again later!");
-            dialog1.show();
+            responseDialog.setMessage("Request time out. Please check your internet connection and try again later!");
+            responseDialog.show();
         }
     }
 

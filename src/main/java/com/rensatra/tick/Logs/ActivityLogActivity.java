@@ -149,8 +149,8 @@ public class ActivityLogActivity extends Activity implements
 		spinnerType.setAdapter(dataAdapterType);
 
 		//set footer view
-		LayoutInflater inflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View footerView = inflater1.inflate(R.layout.record_count, null, false);
+		LayoutInflater footerInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View footerView = footerInflater.inflate(R.layout.record_count, null, false);
 		holderRecordCount.textView = (TextView) footerView.findViewById(R.id.txtRecordCount);
 		holderRecordCount.textView.setText("");
 		footerView.setTag(holderRecordCount);

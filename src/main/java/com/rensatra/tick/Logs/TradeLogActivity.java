@@ -116,8 +116,8 @@ public class TradeLogActivity extends Activity implements AbsListView.OnScrollLi
         initProgressDialog();
         listView.setOnScrollListener(this);
 
-        LayoutInflater inflater1 = getLayoutInflater();
-        View toastLayout = inflater1.inflate(R.layout.toast_warning, (ViewGroup) findViewById(R.id.toast_layout_root));
+        LayoutInflater toastInflater = getLayoutInflater();
+        View toastLayout = toastInflater.inflate(R.layout.toast_warning, (ViewGroup) findViewById(R.id.toast_layout_root));
         toastText = (TextView) toastLayout.findViewById(R.id.toastText);
         toastText.setText("Your Session has been expired!");
 

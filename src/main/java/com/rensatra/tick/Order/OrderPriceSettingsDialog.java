@@ -54,7 +54,7 @@ public class OrderPriceSettingsDialog extends DialogFragment {
 
 	public EditText txtPriceInput;
 	private Button btnPricePlus;
-	private Button btnVolumeMinus;
+	private Button btnPriceMinus;
 	private double priceUpDown = 0.01;
 
 	@Override
@@ -88,7 +88,7 @@ public class OrderPriceSettingsDialog extends DialogFragment {
 	    // Find other items from view
 	    txtPriceInput = (EditText)view.findViewById(R.id.txtPriceInput);
 	    btnPricePlus = (Button)view.findViewById(R.id.btnPricePlus);
-	    btnVolumeMinus = (Button)view.findViewById(R.id.btnPriceMinus);
+	    btnPriceMinus = (Button)view.findViewById(R.id.btnPriceMinus);
 	    
 	    //Set some default value
 	    txtPriceInput.setText("" + 0.99);
@@ -141,7 +141,7 @@ public class OrderPriceSettingsDialog extends DialogFragment {
 			}
 		});
 	    
-	    btnVolumeMinus.setOnClickListener(new View.OnClickListener() {
+	    btnPriceMinus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				onPriceMinusClick(view);

@@ -147,9 +147,9 @@ public class OrderScripSettingsDialog extends DialogFragment {
 			scripSet.add(all.get(i).getScrip());
 		}
 		txtScrip.setAdapter(null);
-		ArrayAdapter<String> dataAdapterAccount = new ArrayAdapter<String>(getActivity(), R.layout.my_auto_search_list_item,
+		ArrayAdapter<String> dataAdapterScrip = new ArrayAdapter<String>(getActivity(), R.layout.my_auto_search_list_item,
 				new ArrayList<String>(scripSet));
-		txtScrip.setAdapter(dataAdapterAccount);
+		txtScrip.setAdapter(dataAdapterScrip);
 	}
 
 	/**
@@ -161,8 +161,8 @@ public class OrderScripSettingsDialog extends DialogFragment {
 		spinnerMarket.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
-				String getMarket = (String) adapterView.getItemAtPosition(index);
-				setScripAutoFill(getMarket);
+				String selectedMarket = (String) adapterView.getItemAtPosition(index);
+				setScripAutoFill(selectedMarket);
 			}
 
 			@Override
@@ -170,14 +170,14 @@ public class OrderScripSettingsDialog extends DialogFragment {
 			}
 		});
 
-		List<String> listOrderType = new ArrayList<String>();
+		List<String> listMarket = new ArrayList<String>();
 		// Spinner order follows the key iteration order of Logs.marketScrip.
-		listOrderType.addAll(Logs.marketScrip.keySet());
-		ArrayAdapter<String> dataAdapterOrderType = new ArrayAdapter<String>(getActivity(), R.layout.my_spinner_default,
-				listOrderType);
-		dataAdapterOrderType.setDropDownViewResource(R.layout.my_spinner_dropdown);
-		spinnerMarket.setAdapter(dataAdapterOrderType);
+		listMarket.addAll(Logs.marketScrip.keySet());
+		ArrayAdapter<String> dataAdapterMarket = new ArrayAdapter<String>(getActivity(), R.layout.my_spinner_default,
+				listMarket);
+		dataAdapterMarket.setDropDownViewResource(R.layout.my_spinner_dropdown);
+		spinnerMarket.setAdapter(dataAdapterMarket);
 		// ArrayAdapter.getPosition gives -1 when market is not one of the keys.
-		spinnerMarket.setSelection(dataAdapterOrderType.getPosition(market));
+		spinnerMarket.setSelection(dataAdapterMarket.getPosition(market));
 	}
 }

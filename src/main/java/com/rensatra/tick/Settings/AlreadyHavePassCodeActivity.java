@@ -143,9 +143,9 @@ public class AlreadyHavePassCodeActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				try {
-					String CurrentPassCode = havePassCode.getText().toString();
-					String NewPIN = havePassCodeNewPIN.getText().toString();
-					String ConfirmPIN = havePassCodeConPIN.getText().toString();
+					String currentPassCode = havePassCode.getText().toString();
+					String newPIN = havePassCodeNewPIN.getText().toString();
+					String confirmPIN = havePassCodeConPIN.getText().toString();
 
 					// Fields are checked in order and only the first failing one is marked, while
 					// the other two are reset. The comment line shows one message at a time.
@@ -156,7 +156,7 @@ public class AlreadyHavePassCodeActivity extends Activity {
 
 						havePassCodeComment.setText("Please enter passcode!");
 						havePassCodeComment.setTextColor(getResources().getColor(R.color.red));
-					} else if (isEditTextEmpty(havePassCodeNewPIN) || NewPIN.length() > 4 || NewPIN.length() < 4) {
+					} else if (isEditTextEmpty(havePassCodeNewPIN) || newPIN.length() > 4 || newPIN.length() < 4) {
 
 						// Blank is judged after trimming, but the length test counts raw
 						// characters, so exactly 4 characters are required, spaces included.
@@ -167,7 +167,7 @@ public class AlreadyHavePassCodeActivity extends Activity {
 						havePassCodeComment.setText("Please enter new PIN!");
 						havePassCodeComment.setTextColor(getResources().getColor(R.color.red));
 
-					} else if (isEditTextEmpty(havePassCodeConPIN) || ConfirmPIN.length() < 4 || ConfirmPIN.length() > 4) {
+					} else if (isEditTextEmpty(havePassCodeConPIN) || confirmPIN.length() < 4 || confirmPIN.length() > 4) {
 
 						havePassCodeConPIN.setError();
 						havePassCode.setDefault();
@@ -335,22 +335,22 @@ public class AlreadyHavePassCodeActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	private class CreatePINResultProcess implements CallReturn{
 		@Override
-		public String onCallCompleted(String call_Back)
+		public String onCallCompleted(String result)
 		{
 			// Only these five exact tokens count as transport failures. Anything else, even
 			// another text naming an exception, goes to responseHandler.
-			if (call_Back.equalsIgnoreCase("NoInterNet") || call_Back.equalsIgnoreCase("ClientProtocolException")
-					|| call_Back.equalsIgnoreCase("IOException") || call_Back.equalsIgnoreCase("Exception") || call_Back.equalsIgnoreCase("ENDUP") )
+			if (result.equalsIgnoreCase("NoInterNet") || result.equalsIgnoreCase("ClientProtocolException")
+					|| result.equalsIgnoreCase("IOException") || result.equalsIgnoreCase("Exception") || result.equalsIgnoreCase("ENDUP") )
 			{
-				showDialog(call_Back);
+				showDialog(result);
 			}
-			else if (call_Back.equalsIgnoreCase("logout"))
+			else if (result.equalsIgnoreCase("logout"))
 			{
 				logout();
 			}
 			else
 			{
-				responseHandler(call_Back);
+				responseHandler(result);
 			}
 			return null;
 		}

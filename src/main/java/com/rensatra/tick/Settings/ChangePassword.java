@@ -112,15 +112,15 @@ public class ChangePassword extends Activity {
 		});
 
 		LayoutInflater inflater = getLayoutInflater();
-		View layout1 = inflater.inflate(R.layout.toast_warning, (ViewGroup) findViewById(R.id.toast_layout_root));
+		View layout = inflater.inflate(R.layout.toast_warning, (ViewGroup) findViewById(R.id.toast_layout_root));
 
-		toastText = (TextView) layout1.findViewById(R.id.toastText);
+		toastText = (TextView) layout.findViewById(R.id.toastText);
 		toastText.setText("Your Session has been expired!");
 
 		toast = new Toast(this);
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_SHORT);
-		toast.setView(layout1);
+		toast.setView(layout);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
@@ -156,9 +156,9 @@ public class ChangePassword extends Activity {
 
 		final AlertDialog dialog = builder.create();
 		
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-		builder1.setMessage("").setTitle("Message").setIcon(R.drawable.message);
-		builder1.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder changePinBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+		changePinBuilder.setMessage("").setTitle("Message").setIcon(R.drawable.message);
+		changePinBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 				Intent i = new Intent(ChangePassword.this, ChangePIN.class);
@@ -167,11 +167,11 @@ public class ChangePassword extends Activity {
 			}
 		});
 
-		final AlertDialog dialog1 = builder1.create();
+		final AlertDialog changePinDialog = changePinBuilder.create();
 		
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-		builder2.setMessage("").setTitle("Message").setIcon(R.drawable.message);
-		builder2.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder mainTabBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+		mainTabBuilder.setMessage("").setTitle("Message").setIcon(R.drawable.message);
+		mainTabBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 				Intent i = new Intent(ChangePassword.this, MainTabActivity.class);
@@ -180,31 +180,31 @@ public class ChangePassword extends Activity {
 			}
 		});
 
-		final AlertDialog dialog2 = builder2.create();
+		final AlertDialog mainTabDialog = mainTabBuilder.create();
 		
-		AlertDialog.Builder builder3 = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-		builder3.setMessage("").setTitle("Message").setIcon(R.drawable.message);
-		builder3.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder successBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+		successBuilder.setMessage("").setTitle("Message").setIcon(R.drawable.message);
+		successBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
 
-		final AlertDialog dialog3 = builder3.create();
+		final AlertDialog successDialog = successBuilder.create();
 
 		if (resp.contains("Password changed successfully")) {
 
 			Logs.Password = new_PWD;
 
 			if (Logs.Identifier == 10 || Logs.Identifier == 12) {
-				dialog1.setMessage("Password Changed Successfully!");
-				dialog1.show();
+				changePinDialog.setMessage("Password Changed Successfully!");
+				changePinDialog.show();
 			} else if (Logs.Identifier == 3 || Logs.Identifier == 4 || Logs.Identifier == 11) {
-				dialog2.setMessage("Password Changed Successfully!");
-				dialog2.show();
+				mainTabDialog.setMessage("Password Changed Successfully!");
+				mainTabDialog.show();
 			} else if (tag == 1) {
-				dialog3.setMessage("Password Changed Successfully!");
-				dialog3.show();
+				successDialog.setMessage("Password Changed Successfully!");
+				successDialog.show();
 			}
 		} else if (resp.contains("Invalid old password")) {
 			dialog.setMessage("Invalid Old Password!");
