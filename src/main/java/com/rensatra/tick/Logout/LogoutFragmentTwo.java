@@ -66,11 +66,11 @@ public class LogoutFragmentTwo extends Fragment {
         // This block runs only once per fragment instance. If onStart runs again, the logout time
         // and duration from the first run are kept.
         if(diffInMilliSec == 0){
-            Calendar n = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
 
-            int hour = n.get(Calendar.HOUR_OF_DAY);
-            int min = n.get(Calendar.MINUTE);
-            int sec = n.get(Calendar.SECOND);
+            int hour = now.get(Calendar.HOUR_OF_DAY);
+            int min = now.get(Calendar.MINUTE);
+            int sec = now.get(Calendar.SECOND);
             String curr_sec = String.valueOf(sec);
             String curr_min = String.valueOf(min);
             String curr_hr = String.valueOf(hour);

@@ -67,8 +67,7 @@ public class ChangePassword extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent t = getIntent();
-		tag = t.getIntExtra("Tag", 1);
+		tag = getIntent().getIntExtra("Tag", 1);
 
 		if (tag == 1) {
 			change_type = "normal";
