@@ -1,6 +1,11 @@
 package com.rensatra.tick.OtherUtils;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.util.Log;
+
+import com.kse.tick.R;
 
 import com.rensatra.tick.Beans.ScripBean;
 
@@ -42,6 +47,25 @@ public class Utilities {
             return result.substring(result.indexOf('|') + 1);
         }
         return "Request time out. Please check your internet connection and try again later!";
+    }
+
+    /**
+     * Shows the reply's text in a message dialog; after Ok, onSuccess runs when the reply was
+     * Success|text.
+     */
+    public static void showReply(Context context, String result, final Runnable onSuccess) {
+        final boolean success = result != null && result.startsWith("Success|");
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+        builder.setMessage(replyMessage(result)).setTitle("Message").setIcon(R.drawable.message);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+                if (success) {
+                    onSuccess.run();
+                }
+            }
+        });
+        builder.create().show();
     }
 
     /**

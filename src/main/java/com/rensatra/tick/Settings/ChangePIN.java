@@ -1,9 +1,7 @@
 package com.rensatra.tick.Settings;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -110,20 +108,12 @@ public class ChangePIN extends Activity {
 			if (pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
-			final boolean success = result != null && result.startsWith("Success|");
-			String message = Utilities.replyMessage(result);
-			AlertDialog.Builder builder = new AlertDialog.Builder(ChangePIN.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-			builder.setMessage(message).setTitle("Message").setIcon(R.drawable.message);
-			builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-					dialog.dismiss();
-					if (success) {
-						startActivity(new Intent(ChangePIN.this, MainTabActivity.class));
-						finish();
-					}
+			Utilities.showReply(ChangePIN.this, result, new Runnable() {
+				public void run() {
+					startActivity(new Intent(ChangePIN.this, MainTabActivity.class));
+					finish();
 				}
 			});
-			builder.create().show();
 			return null;
 		}
 	}

@@ -1,9 +1,7 @@
 package com.rensatra.tick.Settings;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -134,19 +132,11 @@ public class GetPassCodeActivity extends Activity {
 			if (pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
-			final boolean success = result != null && result.startsWith("Success|");
-			String message = Utilities.replyMessage(result);
-			AlertDialog.Builder builder = new AlertDialog.Builder(GetPassCodeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
-			builder.setMessage(message).setTitle("Message").setIcon(R.drawable.message);
-			builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int id) {
-					dialog.dismiss();
-					if (success) {
-						alreadyHavePassCodeOnClick(null);
-					}
+			Utilities.showReply(GetPassCodeActivity.this, result, new Runnable() {
+				public void run() {
+					alreadyHavePassCodeOnClick(null);
 				}
 			});
-			builder.create().show();
 			return null;
 		}
 	}
